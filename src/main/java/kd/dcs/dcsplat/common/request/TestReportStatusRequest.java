@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.request;
+
+/**
+ * 修改测试报告状态
+ */
+public class TestReportStatusRequest extends RequestBody {
+}

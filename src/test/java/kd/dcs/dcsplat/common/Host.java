@@ -1,0 +1,43 @@
+package kd.dcs.dcsplat.common;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dc.api.model.Account;
+import kd.bos.dc.utils.AccountUtils;
+import kd.bos.entity.ISVInfo;
+import kd.bos.entity.cache.AppCache;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.ISVServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/** The host's part for tests: a fresh store and cache, a current user, ISV and data centre. */
+public final class Host {
+    private Host() {
+    }
+
+    public static RequestContext reset(long userId) {
+        BusinessDataServiceHelper.clear();
+        AppCache.clear();
+        System.clearProperty("IsGlobalDeploy");
+        System.clearProperty("licenseModeType");
+        AccountUtils.addAccount(new Account("dc1", "DC01", "Data centre 1"));
+        ISVServiceHelper.setISVInfo(new ISVInfo("isv1"));
+        RequestContext rc = new RequestContext();
+        rc.setCurrUserId(userId);
+        rc.setUserName("user" + userId);
+        rc.setTenantId("tenant1");
+        rc.setTenantCode("tenant1");
+        rc.setAccountId("dc1");
+        rc.setClientUrl("http://127.0.0.1/ierp");
+        RequestContext.set(rc);
+        return rc;
+    }
+
+    public static DynamicObject row(String entity, Object... nameValues) {
+        DynamicObject row = new DynamicObject(entity);
+        for (int i = 0; i < nameValues.length; i += 2) {
+            row.set((String) nameValues[i], nameValues[i + 1]);
+        }
+        return SaveServiceHelper.save(new DynamicObject[]{row})[0];
+    }
+}
