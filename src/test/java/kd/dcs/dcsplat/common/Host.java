@@ -12,6 +12,14 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** The host's part for tests: a fresh store and cache, a current user, ISV and data centre. */
 public final class Host {
+    /** The repository code works under /DCSTempGitPath/<tenant>/: one tenant a test JVM, removed when it ends. */
+    public static final String TENANT = "tenant" + ProcessHandle.current().pid();
+
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() ->
+                org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("/DCSTempGitPath/" + TENANT))));
+    }
+
     private Host() {
     }
 
@@ -25,8 +33,8 @@ public final class Host {
         RequestContext rc = new RequestContext();
         rc.setCurrUserId(userId);
         rc.setUserName("user" + userId);
-        rc.setTenantId("tenant1");
-        rc.setTenantCode("tenant1");
+        rc.setTenantId(TENANT);
+        rc.setTenantCode(TENANT);
         rc.setAccountId("dc1");
         rc.setClientUrl("http://127.0.0.1/ierp");
         RequestContext.set(rc);
