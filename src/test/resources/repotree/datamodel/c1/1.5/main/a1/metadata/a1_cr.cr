@@ -1,0 +1,10 @@
+<DeployMetadata>
+<Id>CR01</Id>
+<Number>a1_cr</Number>
+<DesignMetas>
+<DesignConvertRuleMeta>
+<Id>CR01</Id>
+<Version>1700000600000</Version>
+</DesignConvertRuleMeta>
+</DesignMetas>
+</DeployMetadata>
