@@ -892,7 +892,7 @@ public class DcsModelUtil {
         fileNameCommit.add("keep.gitkeep");
 
         // 获取项目信息，后续更改的文件提交至该项目中
-        RelatedProjectInfo relatedProjectInfo = getProjectByApp(null, cloudNumber, oldNumber, gitLabLoginInfo);
+        RelatedProjectInfo relatedProjectInfo = getProjectByApp(null, cloudNumber, appNumber, gitLabLoginInfo);
         if (KEY_META.equals(metaType)) {
             modifyNumberDcs(oldNumber, newNumber, metaType, relatedProjectInfo.getProjectId());
         }
@@ -999,7 +999,7 @@ public class DcsModelUtil {
                             Id, gitLabLoginInfo);
                 } else {
 
-                    List<RelatedProjectInfo> relatedProjectInfoAllCloudList = getProjectByCloud(null, number,
+                    List<RelatedProjectInfo> relatedProjectInfoAllCloudList = getProjectByCloud(null, cloudNumber,
                             gitLabLoginInfo);
                     return checkDuplicateId(relatedProjectInfoAllCloudList, number, metaType, cloudNumber, null,
                             Id, gitLabLoginInfo);
@@ -1234,7 +1234,7 @@ public class DcsModelUtil {
 
         switch (metaType) {
             case KEY_CLOUD:
-                List<RelatedProjectInfo> relatedProjectInfoAllList = getProjectByCloud(null, cloudNumber,
+                List<RelatedProjectInfo> relatedProjectInfoAllList = getProjectByCloud(null, number,
                         gitLabLoginInfo);
                 for (RelatedProjectInfo relatedProjectInfo : relatedProjectInfoAllList) {
                     MetaOperationUtil.pullGitByProject(relatedProjectInfo.getProjectNumber(),
