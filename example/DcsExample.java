@@ -76,7 +76,7 @@ public class DcsExample {
 
         // opening the login form looks for a saved login first; on first use this makes the key the login is saved under
         System.out.println("logged in before: " + AppCacheUtil.getGitLabLoginInfo());
-        System.out.println("login: " + DcsModelUtil.login("dev@example.com", "dev-secret", true));
+        System.out.println("login error (null when logged in): " + DcsModelUtil.login("dev@example.com", "dev-secret", true));
         // the DCS mode check loads the linked projects from the platform into the cache the project list reads
         System.out.println("DCS mode off: " + DcsModelUtil.enableDcsMode());
         System.out.println("projects: " + JSON.toJSONString(DcsModelUtil.getProjectList()));
@@ -91,6 +91,7 @@ public class DcsExample {
         System.out.println("repository tree: " + JSON.toJSONString(WarehouseUtil.getGitFile("demo_project", "main")));
         server.stop();
         MetaOperationUtil.deleteGitPath();
+        new File(File.separator + "DCSTempGitPath" + File.separator + rc.getTenantId()).delete();
         org.apache.commons.io.FileUtils.deleteQuietly(work);
     }
 

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode {
-    private final String parentid;
     private final String id;
     private final String text;
     private final List<TreeNode> children = new ArrayList<>();
@@ -13,13 +12,8 @@ public class TreeNode {
     private boolean isOpened;
 
     public TreeNode(String parentid, String id, String text) {
-        this.parentid = parentid;
         this.id = id;
         this.text = text;
-    }
-
-    public String getParentid() {
-        return parentid;
     }
 
     public String getId() {
