@@ -602,6 +602,7 @@ public class MetaOperationUtil {
 			if(!result) {
 				return false;
 			}
+			return true;
 		}
 		// The return values of child deletions are not checked. If a child is left behind, the
 		// final delete of this directory fails, so false is still returned.

@@ -29,6 +29,7 @@ import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.PushCommand;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.api.errors.RefNotAdvertisedException;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
@@ -87,10 +88,13 @@ public class MetaPushGitOperationUtil {
 				MetaOperationUtil.deleteAllFilesOfDir(fileJava);
 			}
 
+		} catch (RefNotAdvertisedException e) {
+			// A branch deleted on the remote reaches the caller as it is.
+			throw e;
 		} catch (Exception e) {
 			logger.error("pull error:", e);
-			// Messages containing "Auth fail", "not authorized" or "origin" are all reported as an
-			// expired login. Any other failure is rethrown with the raw message appended.
+			// Other messages containing "Auth fail", "not authorized" or "origin" are all reported as
+			// an expired login. Any other failure is rethrown with the raw message appended.
 			if (e.getMessage().contains("Auth fail") || e.getMessage().contains("not authorized")
 					|| e.getMessage().contains("origin")) {
 				throw new KDBizException(

@@ -223,10 +223,9 @@ public class WarehouseUtil {
             File kscPath = new File(kscPathStr);
             File[] ksFileList = kscPath.listFiles();
             if (ksFileList == null || ksFileList.length == 0) {
+                appGitInfo.setKscInfoList(new ArrayList<>(0));
             } else {
                 List<File> kscFileList = Arrays.stream(ksFileList).filter(c -> c.getName().endsWith(".ksc")).collect(Collectors.toList());
-                // The ksc list is assigned only when the folder holds files, so otherwise it keeps
-                // its previous value.
                 List<KscGitInfo> kscGitInfoList = new ArrayList<>(1);
                 for(File kscFile:kscFileList){
                     KscGitInfo kscGitInfo = new KscGitInfo();

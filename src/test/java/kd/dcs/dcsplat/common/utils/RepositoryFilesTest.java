@@ -172,6 +172,10 @@ class RepositoryFilesTest {
         assertTrue(MetaOperationUtil.deleteGitPath());
         assertFalse(new File(base).exists());
         assertFalse(MetaOperationUtil.deleteAllFilesOfDir(tmp.resolve("none").toFile()));
+        File single = tmp.resolve("single.txt").toFile();
+        FileUtils.writeStringToFile(single, "x", StandardCharsets.UTF_8);
+        assertTrue(MetaOperationUtil.deleteAllFilesOfDir(single));
+        assertFalse(single.exists());
     }
 
     @Test

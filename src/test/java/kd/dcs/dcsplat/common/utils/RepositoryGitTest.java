@@ -201,10 +201,10 @@ class RepositoryGitTest {
         assertNull(MetaDataOperationUtil.pullGit("dev", "p1"));
         assertEquals("v1", MetaPushGitOperationUtil.readFromRepository(work(), A));
 
-        // A branch deleted on the remote: pull maps jgit's "Remote origin did not advertise Ref" to the expired login.
+        // a branch deleted on the remote
         try (Git g = Git.open(bare)) {
             g.branchDelete().setBranchNames("dev").setForce(true).call();
         }
-        assertEquals("初始化数据异常：" + EXPIRED + "。", MetaDataOperationUtil.pullGit("dev", "p1"));
+        assertEquals("当前分支已被删除，请联系项目管理员切换分支。", MetaDataOperationUtil.pullGit("dev", "p1"));
     }
 }

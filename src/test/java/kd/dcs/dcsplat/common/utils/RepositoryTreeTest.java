@@ -125,6 +125,7 @@ class RepositoryTreeTest {
     void unreadableFilesAndMissesAreSkipped() throws Exception {
         Files.createDirectories(Path.of(git, "datamodel", "c3"));
         Files.writeString(Path.of(git, META, "a1_bad.dym"), "not xml");
+        FileUtils.deleteDirectory(new File(git, "ks"));
         Map<String, CloudGitInfo> clouds = load();
         assertEquals(2, clouds.size());
         MetaDataGitInfo bad = apps(clouds.get("c1")).get("a1").getMetaDataInfoList().stream()
@@ -134,6 +135,8 @@ class RepositoryTreeTest {
         List<CloudGitInfo> list = List.copyOf(clouds.values());
         assertNull(WarehouseUtil.findMetaDataFromCloudList(list, "a1_bill", MetaTypeEnum.BUR));
         assertNull(WarehouseUtil.getGitFileInfoByCloudList(list, "c9", "a1", "metadata", "a1_bill"));
+        // an app with no ks/ script folder yet: a script of the data centre is not in git
+        assertNull(WarehouseUtil.getGitFileInfoByCloudList(list, "c1", "a1", "ksc", "a1_script"));
         assertTrue(WarehouseUtil.getMetaDataByGitFile(bad, "c1", " ").isEmpty());
         assertTrue(WarehouseUtil.getGitFile("p2", "main").isEmpty());
     }
