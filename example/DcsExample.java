@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.transport.RefSpec;
+import org.eclipse.jgit.treewalk.TreeWalk;
 
 import com.alibaba.fastjson.JSON;
 
@@ -68,9 +69,11 @@ public class DcsExample {
                 + "</ModifyDate>\n<CreateDate>" + now + "</CreateDate>", "DesignCloudMeta", "Demo cloud", "DesignCloudMetaL"));
         MetadataDao.deployAppMetadata(meta("DeployAppMetadata", "APP01", "demoapp", "<Id>APP01</Id>\n<ModifyDate>" + now
                 + "</ModifyDate>\n<CreateDate>" + now + "</CreateDate>", "DesignAppMeta", "Demo app", "DesignAppMetaL"), null);
-        String form = meta("DeployMetadata", "FORM01", "demo_bill", null, null, "Demo bill", "DesignMetaL")
-                .replace("<Number>demo_bill</Number>", "<Number>demo_bill</Number>\n<Version>" + now + "</Version>");
-        MetadataDao.deployMetadata(form, null, null);
+        // a form in the data centre: its main file (.dym) and its language file (.dymx)
+        MetadataDao.deployMetadata("<DeployMetadata>\n<Id>FORM01</Id>\n<Number>demo_bill</Number>\n<Version>" + now
+                + "</Version>\n</DeployMetadata>\n", null, null);
+        MetadataDao.deployMetadata(meta("DeployMetadata", "FORM01", "demo_bill", null, null, "Demo bill", "DesignMetaL"),
+                null, null);
         save(row("bos_formmeta", "id", "FORM01", "number", "demo_bill", "name", "Demo bill", "version", now,
                 "bizappid", "APP01", "isv", "isv1"));
 
@@ -78,14 +81,19 @@ public class DcsExample {
         System.out.println("logged in before: " + AppCacheUtil.getGitLabLoginInfo());
         System.out.println("login error (null when logged in): " + DcsModelUtil.login("dev@example.com", "dev-secret", true));
         // the DCS mode check loads the linked projects from the platform into the cache the project list reads
-        System.out.println("DCS mode off: " + DcsModelUtil.enableDcsMode());
+        System.out.println("DCS mode open on every linked project (or none linked): " + DcsModelUtil.enableDcsMode());
         System.out.println("projects: " + JSON.toJSONString(DcsModelUtil.getProjectList()));
         DcsModelUtil.checkOut("demo_bill", "meta", "democloud", "demoapp");
         System.out.println("checked out by: " + DcsModelUtil.checkOutUserInfo("demo_bill", "meta", "democloud", "demoapp").getGitEmail());
         List<DeployFile> files = MetadataDao.getFormDeployFile("FORM01");
         DcsModelUtil.checkIn(JSON.toJSONString(files), "demo_bill", "meta", "democloud", "demoapp", "example", false);
-        try (Git git = Git.open(bare)) {
+        try (Git git = Git.open(bare); TreeWalk walk = new TreeWalk(git.getRepository())) {
             git.log().call().forEach(c -> System.out.println("commit in the bare repository: " + c.getShortMessage()));
+            walk.addTree(git.getRepository().parseCommit(git.getRepository().resolve("main")).getTree());
+            walk.setRecursive(true);
+            while (walk.next()) {
+                System.out.println("file in the bare repository: " + walk.getPathString());
+            }
         }
         System.out.println("version check: " + JSON.toJSONString(DcsModelUtil.checkMetaVersion("demo_bill", "meta", "democloud", "demoapp")));
         System.out.println("repository tree: " + JSON.toJSONString(WarehouseUtil.getGitFile("demo_project", "main")));
