@@ -18,6 +18,13 @@ public final class Host {
     static {
         Runtime.getRuntime().addShutdownHook(new Thread(() ->
                 org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("/DCSTempGitPath/" + TENANT))));
+        // jgit runs its automatic gc after a pull in a background thread, which writes into a working copy that a test
+        // is removing; in the tests it runs in the caller's thread (in memory only, no user file is written)
+        try {
+            org.eclipse.jgit.util.SystemReader.getInstance().getUserConfig().setBoolean("gc", null, "autoDetach", false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Host() {
