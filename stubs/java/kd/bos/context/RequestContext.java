@@ -29,7 +29,6 @@ public class RequestContext {
     public String getTenantCode() { return tenantCode; }
     public void setTenantCode(String tenantCode) { this.tenantCode = tenantCode; }
     public String getTraceId() { return traceId; }
-    public void setTraceId(String traceId) { this.traceId = traceId; }
     public String getAccountId() { return accountId; }
     public void setAccountId(String accountId) { this.accountId = accountId; }
     public String getClientUrl() { return clientUrl; }
