@@ -2,8 +2,14 @@ package kd.dcs.dcsplat.common.openapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +28,7 @@ import kd.bos.openapi.common.result.CustomApiResult;
 import kd.dcs.dcsplat.common.Host;
 import kd.dcs.dcsplat.common.api.exception.NetDownException;
 import kd.dcs.dcsplat.common.model.GitLabLoginInfo;
+import kd.dcs.dcsplat.common.openapi.sdk.exception.APIException;
 import kd.dcs.dcsplat.common.openapi.sdk.util.HttpClientUtil;
 import kd.dcs.dcsplat.common.request.CheckOutRequest;
 import kd.dcs.dcsplat.common.request.RelateProject;
@@ -133,6 +140,33 @@ class OpenApiClientTest {
             assertEquals("a=1+2" + System.lineSeparator(), HttpClientUtil.get(url, null, Map.of("a", "1 2")));
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    void postGivesUpOnAStalledPeer() throws Exception {
+        // one server takes connections and never answers; the other's accept queue is full, so a connect waits
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+             ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<Socket> queued = new ArrayList<>();
+            try {
+                while (true) {
+                    Socket s = new Socket();
+                    queued.add(s);
+                    s.connect(full.getLocalSocketAddress(), 300);
+                }
+            } catch (SocketTimeoutException e) {
+                // the queue is full
+            }
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+                assertThrows(APIException.class, () -> HttpClientUtil.post("https://127.0.0.1:" + silent.getLocalPort() + "/x",
+                        Map.of(), "{}", true, 500, 500));
+                assertThrows(APIException.class, () -> HttpClientUtil.post("http://127.0.0.1:" + full.getLocalPort() + "/x",
+                        Map.of(), "{}", true, 500, 500));
+            });
+            for (Socket s : queued) {
+                s.close();
+            }
         }
     }
 }

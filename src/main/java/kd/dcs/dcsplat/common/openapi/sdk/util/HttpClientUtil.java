@@ -106,8 +106,8 @@ public class HttpClientUtil {
 			client = createClient(true, false, true);
 		} else {
 			client = createClient(true, false, false);
-			post.setConfig(getRequestConfig(connectionTimeout, readTimeout));
 		}
+		post.setConfig(getRequestConfig(connectionTimeout, readTimeout));
 
 		try {
 			// Headers are applied first, so a JSON body's Content-Type below replaces any caller
@@ -269,7 +269,7 @@ public class HttpClientUtil {
 	}
 
 	private static RequestConfig getRequestConfig(int connectionTimeout, int readTimeout) {
-		RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(connectionTimeout)
+		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectionTimeout)
 				.setSocketTimeout(readTimeout).setConnectionRequestTimeout(readTimeout)
 				.setCookieSpec("compatibility").build();
 		return requestConfig;

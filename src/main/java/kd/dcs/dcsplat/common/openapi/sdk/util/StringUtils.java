@@ -21,7 +21,7 @@ public class StringUtils {
     public static String getTrace(String thirdApp) {
         // The result is thirdApp followed by 14 timestamp digits and 6 random letters, e.g. "app"
         // gives 23 characters. A null thirdApp becomes the text "null".
-        String trace = thirdApp + DateUtil.format(new Date(), "yyyyMMddhhmmss");
+        String trace = thirdApp + DateUtil.format(new Date(), "yyyyMMddHHmmss");
         //随机生成的哪6个字母
         trace += RandomStringUtils.randomAlphabetic(6);
         return trace;

@@ -309,7 +309,7 @@ public class OpenApiSignAuthUtil {
             String dgtlEnvlpStr = unSignByPublicKey(dgtlEnvlp,bosPublickBase64Key);
 
             //10、解密数据 ,获取里面data的解密内容
-            String decryptData = decrypt(encryptData,EncryptionEnum.getEncryption(1L),dgtlEnvlpStr);
+            String decryptData = decrypt(encryptData,EncryptionEnum.getEncryption(authParam.getStrategy()),dgtlEnvlpStr);
 
             //将解密后的data结果取代加密密字符串
             if(result.getData() != null){
