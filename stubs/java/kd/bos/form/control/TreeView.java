@@ -15,9 +15,8 @@ public class TreeView {
         shownNodeIds.add(nodeId);
     }
 
-    /** A null node (none found) checks nothing. */
     public void checkNode(TreeNode node) {
-        if (node != null && !checkedNodes.contains(node)) {
+        if (!checkedNodes.contains(node)) {
             checkedNodes.add(node);
         }
     }

@@ -75,14 +75,14 @@ public class QFilter {
         return compare(a, b) == 0;
     }
 
-    /** Numbers by value, dates by day against a LocalDate (else by time), anything else by its text. */
+    /** Numbers by value, dates as points in time (a LocalDate is the start of its day), anything else by its text. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compare(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
-        if (a instanceof LocalDate || b instanceof LocalDate) {
-            return day(a).compareTo(day(b));
+        if (a instanceof LocalDate || b instanceof LocalDate || a instanceof LocalDateTime || b instanceof LocalDateTime) {
+            return time(a).compareTo(time(b));
         }
         if (a instanceof Date && b instanceof Date) {
             return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
@@ -93,16 +93,16 @@ public class QFilter {
         return a.toString().compareTo(b.toString());
     }
 
-    private static LocalDate day(Object v) {
+    private static LocalDateTime time(Object v) {
         if (v instanceof java.sql.Date) {
-            return ((java.sql.Date) v).toLocalDate();
+            return ((java.sql.Date) v).toLocalDate().atStartOfDay();
         }
         if (v instanceof Date) {
-            return ((Date) v).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+            return ((Date) v).toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
         }
-        if (v instanceof LocalDateTime) {
-            return ((LocalDateTime) v).toLocalDate();
+        if (v instanceof LocalDate) {
+            return ((LocalDate) v).atStartOfDay();
         }
-        return v instanceof LocalDate ? (LocalDate) v : LocalDate.parse(v.toString().substring(0, 10));
+        return v instanceof LocalDateTime ? (LocalDateTime) v : LocalDate.parse(v.toString().substring(0, 10)).atStartOfDay();
     }
 }

@@ -549,7 +549,8 @@ public class DcsModelUtil {
                         relatedProjectInfo.getBranchName(), cloudNumber, appNumberCloud);
                 for (DeployFile deployFile : deployFileList) {
 
-                    String deployFileName = deployFile.getFileName().replace(cloudNumber.toLowerCase(), cloudNumber);
+                    String deployFileName = deployFile.getFileName().replaceFirst("^" + Pattern.quote(cloudNumber.toLowerCase()),
+                            Matcher.quoteReplacement(cloudNumber));
                     checkFileInDir(metaPath, deployFileName);
                     MetaPushGitOperationUtil.saveFile(deployFileName, deployFile.getFileContent(), metaPath);
                     if (firstAddCloud) {
@@ -1328,8 +1329,9 @@ public class DcsModelUtil {
             verCheck.setAppNumber(appNumber);
             verCheck.setCloudNumber(cloudNumber);
             verCheck.setProjectNumber(relatedProject.getProjectNumber());
-            verCheck.setVersionResult(
-                    compareVersionIgnoreMS(deployNew.getVersion(), Long.parseLong(dynamicObject.getString("version"))));
+            // 存在于仓库但是不存在于数据中心
+            verCheck.setVersionResult(dynamicObject == null ? 1
+                    : compareVersionIgnoreMS(deployNew.getVersion(), Long.parseLong(dynamicObject.getString("version"))));
             verCheckList.add(verCheck);
         }
 
@@ -2326,7 +2328,7 @@ public class DcsModelUtil {
             MetaDataOperationUtil.getRequestBody(request);
             CustomApiResult<String> result = DcsApiRequestUtil.getCheckOutListByApp(request);
             if (!result.isStatus()) {
-                return false;
+                throw new RuntimeException(result.getMessage());
             }
 
             // 3.判断是否有人签出

@@ -9,7 +9,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -86,10 +85,10 @@ public class MetaDataOperationUtil {
         if (!StringUtils.isBlank(modifydate_start) && !StringUtils.isBlank(modifydate_end)) {
             // 定义日期时间格式
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            // The whole string must match "yyyy-MM-dd HH:mm:ss" or parsing throws, but only the
-            // date part reaches the filter.
-            filters.add(new QFilter("modifydate", ">=", LocalDate.parse(modifydate_start, formatter)));
-            filters.add(new QFilter("modifydate", "<=", LocalDate.parse(modifydate_end, formatter)));
+            // The whole string must match "yyyy-MM-dd HH:mm:ss" or parsing throws; date and time
+            // both reach the filter.
+            filters.add(new QFilter("modifydate", ">=", LocalDateTime.parse(modifydate_start, formatter)));
+            filters.add(new QFilter("modifydate", "<=", LocalDateTime.parse(modifydate_end, formatter)));
         }
         String selectFields = "id, txt_scriptnumber,txt_scriptname,bizappid,modifydate";
         DynamicObject[] load = BusinessDataServiceHelper.load("ide_pluginscript", selectFields, filters.toArray(new QFilter[0]));
@@ -114,8 +113,8 @@ public class MetaDataOperationUtil {
         if (!StringUtils.isBlank(modifydate_start) && !StringUtils.isBlank(modifydate_end)) {
             // 定义日期时间格式
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            filters.add(new QFilter("modifytime", ">=", LocalDate.parse(modifydate_start, formatter)));
-            filters.add(new QFilter("modifytime", "<=", LocalDate.parse(modifydate_end, formatter)));
+            filters.add(new QFilter("modifytime", ">=", LocalDateTime.parse(modifydate_start, formatter)));
+            filters.add(new QFilter("modifytime", "<=", LocalDateTime.parse(modifydate_end, formatter)));
         }
         String selectFields = "id,number, name,bizappid.id,modifytime";
         DynamicObject[] load = BusinessDataServiceHelper.load("bal_balanceupdaterule", selectFields, filters.toArray(new QFilter[0]));
@@ -435,11 +434,11 @@ public class MetaDataOperationUtil {
                 return null;
             }
         }
-        // Without a logged-in GitLab user no project is matched. The first project in list order
+        // Without an ISV or a logged-in GitLab user no project is matched. The first project in list order
         // that passes the filter wins.
         String isvCode = getIsv();
         GitLabLoginInfo gitLabLoginInfo = AppCacheUtil.getGitLabLoginInfo();
-        if (gitLabLoginInfo == null || gitLabLoginInfo.getUser() == null) {
+        if (isvCode == null || gitLabLoginInfo == null || gitLabLoginInfo.getUser() == null) {
             return null;
         }
         // Scope "all" matches any cloud. Scope "part" needs a limit cloud equal to cloudNumber
@@ -473,11 +472,11 @@ public class MetaDataOperationUtil {
         }
         String isvCode = getIsv();
         GitLabLoginInfo gitLabLoginInfo = AppCacheUtil.getGitLabLoginInfo();
-        if (gitLabLoginInfo == null || gitLabLoginInfo.getUser() == null) {
+        if (isvCode == null || gitLabLoginInfo == null || gitLabLoginInfo.getUser() == null) {
             return null;
         }
-        // Same match as getProjectByControlScope without the member check, although a GitLab login
-        // is still required.
+        // Same match as getProjectByControlScope without the member check, although an ISV and a
+        // GitLab login are still required.
         return projectInfoList.stream()
                 .filter(c -> ("all".equals(c.getControlScope())
                         || ("all".equals(c.getControlScope()) && c.getLimitClouds().stream().anyMatch(t -> StringUtils.equals(cloudNumber, t.getLimitCloudNumber())))

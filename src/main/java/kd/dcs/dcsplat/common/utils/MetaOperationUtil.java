@@ -784,9 +784,10 @@ public class MetaOperationUtil {
 		if(currentCenter != null) {
 			dbID = currentCenter.getAccountId();
 		}
-		// This layout has no "NEW" segment and no branch. Project "p" with sign "7" gives
-		// /DCSTempGitPath/t1/a1/p7/, and an empty or null sign gives /DCSTempGitPath/t1/a1/p/.
-		String path = GITROOTPATH+tenantId+File.separator+dbID+File.separator+projectNumber;
+		// The project folder of getProjectGitPath under that sign, holding every branch. Project "p"
+		// with sign "7" gives /DCSTempGitPath/t1/a1/NEW/p7/, and an empty or null sign gives
+		// /DCSTempGitPath/t1/a1/NEW/p/.
+		String path = GITROOTPATH+tenantId+File.separator+dbID+File.separator+"NEW"+File.separator+projectNumber;
 		if (sign !=null && !sign.isEmpty()){
 			path += sign + File.separator;
 		}else {

@@ -2,6 +2,8 @@ package kd.dcs.dcsplat.common.utils;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.deploy.DeployFile;
@@ -187,7 +189,7 @@ public final class MetaPushGitFileHelper {
                 cloudNumberCurrect = false;
                 oldCloudFileName = fileName;
                 // 大小写的修正
-                fileName = fileName.replace(cloudNumber.toLowerCase(), cloudNumber);
+                fileName = fileName.replaceFirst("^" + Pattern.quote(cloudNumber.toLowerCase()), Matcher.quoteReplacement(cloudNumber));
             }
             String fileContent = deployFile.getFileContent();
             // 将该文件分别输出到每个仓库的路径下

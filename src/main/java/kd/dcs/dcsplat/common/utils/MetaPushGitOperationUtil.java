@@ -239,6 +239,9 @@ public class MetaPushGitOperationUtil {
 				throw new KDBizException("dcsplat.common.git.getcontentByCommitId.error," + e.getMessage());
 			}
 		} finally {
+			if (revWalk != null) {
+				revWalk.close();
+			}
 			if (git != null) {
 				git.close();
 			}
@@ -310,9 +313,9 @@ public class MetaPushGitOperationUtil {
 
 		List<Ref> refs = git.branchList().call();
 		for (Ref ref : refs) {
-			// This is a substring test on the full ref name. For example, "refs/heads/dev" matches
-			// "dev", and so does "refs/heads/develop".
-			if (ref.getName().contains(branchName)) {
+			// The full ref name must be the branch's: "refs/heads/dev" matches "dev", and
+			// "refs/heads/develop" does not.
+			if (ref.getName().equals("refs/heads/" + branchName)) {
 				return true;
 			}
 		}
@@ -422,7 +425,11 @@ public class MetaPushGitOperationUtil {
 			// Pulling first brings the local branch up to date, so the following push is not
 			// rejected.
 			pullCommand.call();
-			commit(personalGitRepository, annotation, fileNames, userName);
+			// A failed commit stops here; with no change the push still goes on.
+			String commitResult = commit(personalGitRepository, annotation, fileNames, userName);
+			if (!"success".equals(commitResult) && !"nochange".equals(commitResult)) {
+				return commitResult;
+			}
 			PushCommand pushCommand = git.push();
 			pushCommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, passWord));
 			// The push is forced. Every ref update whose status is neither OK nor UP_TO_DATE adds

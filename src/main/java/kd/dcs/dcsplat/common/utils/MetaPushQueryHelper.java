@@ -1,6 +1,5 @@
 package kd.dcs.dcsplat.common.utils;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -50,13 +49,13 @@ public final class MetaPushQueryHelper {
         // The date range applies only when both bounds are non-blank; a single bound is ignored.
         if (!StringUtils.isBlank(modifyDateStart) && !StringUtils.isBlank(modifyDateEnd)) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            // Both bounds must be full "yyyy-MM-dd HH:mm:ss" strings or parse throws. Parsing to
-            // LocalDate keeps only the day, so the time part never narrows the range.
-            QFilter dateFilter = new QFilter("modifydate", ">=", LocalDate.parse(modifyDateStart,formatter));
-            dateFilter.and(new QFilter("modifydate", "<=", LocalDate.parse(modifyDateEnd, formatter)));
+            // Both bounds must be full "yyyy-MM-dd HH:mm:ss" strings or parse throws. The time part
+            // is kept, so a range within one day works.
+            QFilter dateFilter = new QFilter("modifydate", ">=", LocalDateTime.parse(modifyDateStart,formatter));
+            dateFilter.and(new QFilter("modifydate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
 
-            QFilter dateFilter1 = new QFilter("createdate", ">=", LocalDate.parse(modifyDateStart,formatter));
-            dateFilter1.and(new QFilter("createdate", "<=", LocalDate.parse(modifyDateEnd, formatter)));
+            QFilter dateFilter1 = new QFilter("createdate", ">=", LocalDateTime.parse(modifyDateStart,formatter));
+            dateFilter1.and(new QFilter("createdate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
 
             // An app passes if either its modification date or its creation date falls in the
             // range.
@@ -105,8 +104,8 @@ public final class MetaPushQueryHelper {
 
         if (!StringUtils.isBlank(modifyDateStart) && !StringUtils.isBlank(modifyDateEnd)) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            qViewFilter = qViewFilter.and(new QFilter("modifydate", ">=", LocalDate.parse(modifyDateStart, formatter)));
-            qViewFilter = qViewFilter.and(new QFilter("modifydate", "<=", LocalDate.parse(modifyDateEnd, formatter)));
+            qViewFilter = qViewFilter.and(new QFilter("modifydate", ">=", LocalDateTime.parse(modifyDateStart, formatter)));
+            qViewFilter = qViewFilter.and(new QFilter("modifydate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
         }
 
         if (!StringUtils.isBlank(modifierId)) {
@@ -131,8 +130,8 @@ public final class MetaPushQueryHelper {
             }
             if (!StringUtils.isBlank(modifyDateStart) && !StringUtils.isBlank(modifyDateEnd)) {
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                filters.add(new QFilter("modifydate", ">=", LocalDate.parse(modifyDateStart, formatter)));
-                filters.add(new QFilter("modifydate", "<=", LocalDate.parse(modifyDateEnd, formatter)));
+                filters.add(new QFilter("modifydate", ">=", LocalDateTime.parse(modifyDateStart, formatter)));
+                filters.add(new QFilter("modifydate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
             }
             String formFields = "id,number,name,type,modifydate,modifierid,version,createdate";
             String unitFormFields = "bizapp,bizunit,form";

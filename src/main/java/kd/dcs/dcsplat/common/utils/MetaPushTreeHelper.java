@@ -321,7 +321,9 @@ public final class MetaPushTreeHelper {
             if (appId != null) {
                 String nodeCheckAppId = "APPINFO-" + appId;
                 TreeNode appNode = rootNode.getTreeNode(nodeCheckAppId);
-                treeView.checkNode(appNode);
+                if (appNode != null) {
+                    treeView.checkNode(appNode);
+                }
             }
         }
     }

@@ -133,8 +133,9 @@ public class SysParamsUtil {
             return setValue(DB_ID_UNIQUE_ID,dbUniqueID);
         }
 
-        // Only the text before the first underscore is compared with dbId.
-        String[] split = uniqueID.split("_");
+        // Only the text before the last underscore is compared with dbId, so dbId may hold
+        // underscores of its own.
+        String[] split = uniqueID.split("_(?=[^_]*$)");
         // 如果部署的账套未变，进入正常逻辑
         if (split.length <= 1 || StringUtils.equals(dbId,split[0])) {
             // A stored value without an underscore is treated as matching.

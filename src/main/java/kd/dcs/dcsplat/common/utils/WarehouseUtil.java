@@ -564,7 +564,8 @@ public class WarehouseUtil {
     public static GitlabFile getGitFileInfoByCloudList(List<CloudGitInfo> cloudGitList,String cloudNumber, String appNumber, String metaType, String Number){
         GitlabFile gitlabFile = null;
         // Cloud, app and item numbers are compared case-insensitively. cloudNumber, appNumber and
-        // Number must not be null. A missing cloud, app or empty metaType yields null.
+        // Number must not be null. A missing cloud, app, empty metaType or a list the app has not
+        // loaded yields null.
         CloudGitInfo cloudGitInfo = cloudGitList.stream().filter(c -> cloudNumber.equalsIgnoreCase(c.getCloudNumber())).findFirst().orElse(null);
         if(cloudGitInfo != null){
             AppGitInfo appGitInfo = cloudGitInfo.getAppInfoList().stream().filter(a-> appNumber.equalsIgnoreCase(a.getAppNumber())).findFirst().orElse(null);
@@ -573,19 +574,19 @@ public class WarehouseUtil {
                 // searches the metadata list and also compares the entry's meta type string
                 // case-insensitively.
                 switch (metaType){
-                    case "sql": gitlabFile = appGitInfo.getSqlInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "sql": gitlabFile = appGitInfo.getSqlInfoList() == null ? null : appGitInfo.getSqlInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "ksc": gitlabFile = appGitInfo.getKscInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "ksc": gitlabFile = appGitInfo.getKscInfoList() == null ? null : appGitInfo.getKscInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "bur": gitlabFile = appGitInfo.getBurInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "bur": gitlabFile = appGitInfo.getBurInfoList() == null ? null : appGitInfo.getBurInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "cr": gitlabFile = appGitInfo.getCrInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "cr": gitlabFile = appGitInfo.getCrInfoList() == null ? null : appGitInfo.getCrInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    default: gitlabFile = appGitInfo.getMetaDataInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())
+                    default: gitlabFile = appGitInfo.getMetaDataInfoList() == null ? null : appGitInfo.getMetaDataInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())
                             && StringUtils.equalsIgnoreCase(m.getMetaType().getMetaType(), metaType)).
                             findFirst().orElse(null);
                 }

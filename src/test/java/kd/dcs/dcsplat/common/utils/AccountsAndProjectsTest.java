@@ -17,7 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ISVInfo;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.ISVServiceHelper;
 import kd.dcs.dcsplat.common.Host;
 import kd.dcs.dcsplat.common.api.DcsLoginUserInfo;
 import kd.dcs.dcsplat.common.api.DcsProject;
@@ -198,6 +200,10 @@ class AccountsAndProjectsTest {
         loginAs("dev@example.com");
         assertNull(MetaDataOperationUtil.getProjectByControlScope(part, "c2", "a2")); // not approved
         assertEquals("p_part", MetaDataOperationUtil.getProjectByControlScopeUncheckUser(part, "c2", "a2").getProjectNumber());
+        ISVServiceHelper.setISVInfo(null);
+        assertNull(MetaDataOperationUtil.getProjectByControlScope(null, "c9", "a9"));
+        assertNull(MetaDataOperationUtil.getProjectByControlScopeUncheckUser(part, "c2", "a2"));
+        ISVServiceHelper.setISVInfo(new ISVInfo("isv1"));
         assertEquals(List.of("p_all", "p_part", "p_other"), numbers(MetaDataOperationUtil.getProjectByCloudProject(null, "c2")));
         assertEquals(List.of("p_all", "p_other"), numbers(MetaDataOperationUtil.getProjectByCloudProject(null, "c9")));
     }

@@ -130,4 +130,16 @@ class DataCentreQueryTest {
         Lang.set(Lang.en_US);
         assertEquals("Conversion one (en)", MetaDataOperationUtil.getCrData(null, FROM, TO, "isv1")[0].getName());
     }
+
+    @Test
+    void rangeOfOneDayKeepsWhatChangedDuringThatDay() {
+        String from = "2024-03-10 00:00:00";
+        String to = "2024-03-10 23:59:59";
+        assertEquals(List.of("AP1"), ids(MetaPushQueryHelper.loadAppInfosById(Set.of(), "7", from, to, "isv1")));
+        assertEquals(List.of("CL1"), ids(MetaPushQueryHelper.loadCloudInfosById(List.of(), "7", from, to, "isv1")));
+        assertEquals(List.of("F1"), MetaPushQueryHelper.loadMetaInfos("7", from, to, "isv1").stream()
+                .map(MetaType::getId).collect(Collectors.toList()));
+        assertEquals(List.of("S1"), ids(MetaDataOperationUtil.getKingdeeScript("7", from, to, "isv1")));
+        assertEquals(List.of("B1"), ids(MetaDataOperationUtil.getBurData("7", from, to, "isv1")));
+    }
 }

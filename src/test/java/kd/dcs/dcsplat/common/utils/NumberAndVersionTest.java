@@ -162,6 +162,8 @@ class NumberAndVersionTest {
     @Test
     void versionsAreComparedWithTheDataCentre(@TempDir Path tmp) throws Exception {
         try (RepoFixture f = new RepoFixture(tmp, "all", RepoFixture.standardRepo())) {
+            // in the repository, not yet in the data centre
+            assertEquals(List.of("meta a1_bill 1"), results(DcsModelUtil.checkMetaVersion("a1_bill", "meta", "c1", "a1")));
             RepoFixture.dataCentre(T, T - 60000, T + 60000); // cloud the same, app older, form newer than git
             assertEquals(List.of("cloud c1 0", "app a1 1", "app a2 1"), results(DcsModelUtil.checkMetaVersion("p1", "project", null, null)));
             assertEquals(List.of("app a1 1", "app a2 1"), results(DcsModelUtil.checkMetaVersion("c1", "cloud", null, null)));

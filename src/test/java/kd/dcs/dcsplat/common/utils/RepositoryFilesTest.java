@@ -158,13 +158,17 @@ class RepositoryFilesTest {
         assertEquals(root, MetaOperationUtil.getProjectGitPath("p1", "main"));
         assertEquals(root + "datamodel" + S + "c1" + S + "1.5" + S + "main" + S + "a1" + S, MetaOperationUtil.getAppPath("p1", "main", "c1", "a1"));
         assertEquals(MetaOperationUtil.getAppPath("p1", "main", "c1", "a1") + "metadata" + S, MetaOperationUtil.getMetaDataPath("p1", "main", "c1", "a1"));
-        assertEquals(base + "p17" + S, MetaOperationUtil.getProjectGitPathOld("p1", "7"));
-        assertEquals(base + "p1" + S, MetaOperationUtil.getProjectGitPathOld("p1", null));
+        assertEquals(base + "NEW" + S + "p17" + S, MetaOperationUtil.getProjectGitPathOld("p1", "7"));
+        assertEquals(base + "NEW" + S + "p1" + S, MetaOperationUtil.getProjectGitPathOld("p1", null));
 
-        File old = new File(MetaOperationUtil.getProjectGitPathOld("p1", "11"), "sub/f.txt");
+        // a working copy made under sign 11, then the sign changed
+        SysParamsUtil.setValue("gitCurrentSign", "11");
+        File old = new File(MetaOperationUtil.getProjectGitPath("p1", "main"), "sub/f.txt");
         FileUtils.writeStringToFile(old, "x", StandardCharsets.UTF_8);
+        SysParamsUtil.setValue("gitCurrentSign", sign);
         SysParamsUtil.setValue("gitOldSign", "11_12");
         MetaOperationUtil.deleteOldPath("p1");
+        assertFalse(old.exists());
         assertFalse(new File(MetaOperationUtil.getProjectGitPathOld("p1", "11")).exists());
         assertEquals(sign, SysParamsUtil.getValue("gitOldSign"));
 

@@ -126,6 +126,20 @@ class RepositoryGitTest {
     }
 
     @Test
+    void pullToABranchWhoseNameIsPartOfAnother() throws Exception {
+        try (Git g = Git.open(seed)) {
+            g.branchCreate().setName("develop").call();
+            g.push().setRemote(url).add("develop").call();
+        }
+        String dir = tmp.resolve("develop").toString();
+        assertEquals("success", MetaPushGitOperationUtil.cloneRepository(url, dir, "develop", null, "u", "p"));
+        MetaPushGitOperationUtil.pull(dir, "dev", "u", "p");
+        try (Git g = Git.open(new File(dir))) {
+            assertEquals("dev", g.getRepository().getBranch());
+        }
+    }
+
+    @Test
     void unreachableRemoteOrBranchIsReported() throws Exception {
         String none = tmp.resolve("none.git").toUri().toString();
         assertEquals(EXPIRED, MetaPushGitOperationUtil.cloneRepository(none, tmp.resolve("c").toString(), "main", null, "u", "p"));
@@ -149,6 +163,13 @@ class RepositoryGitTest {
         assertEquals("bee", onRemote("datamodel/c1/b.dym"));
         assertNull(onRemote("datamodel/c1/other.dym"));
         assertEquals("nochange", MetaPushGitOperationUtil.commit(work(), "x", List.of("zzz.dym"), "u"));
+
+        // a commit that fails (the index is locked) is not reported as pushed
+        write(work(), A, "v3");
+        Files.createFile(Path.of(work(), ".git", "index.lock"));
+        assertNotEquals("success_commitandpush", MetaPushGitOperationUtil.commitAndPush(work(), "u", "p", "locked", List.of("a.dym")));
+        assertEquals("v2", onRemote(A));
+        Files.delete(Path.of(work(), ".git", "index.lock"));
 
         List<String> contents = new ArrayList<>();
         for (RevCommit c : MetaPushGitOperationUtil.getCommitHistory(work(), A)) {

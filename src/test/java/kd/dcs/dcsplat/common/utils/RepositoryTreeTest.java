@@ -137,6 +137,11 @@ class RepositoryTreeTest {
         assertNull(WarehouseUtil.getGitFileInfoByCloudList(list, "c9", "a1", "metadata", "a1_bill"));
         // an app with no ks/ script folder yet: a script of the data centre is not in git
         assertNull(WarehouseUtil.getGitFileInfoByCloudList(list, "c1", "a1", "ksc", "a1_script"));
+        // an app not loaded yet has none of its lists
+        List<CloudGitInfo> unloaded = WarehouseUtil.getGitFile("p1", "main");
+        for (String type : List.of("sql", "ksc", "bur", "cr", "metadata")) {
+            assertNull(WarehouseUtil.getGitFileInfoByCloudList(unloaded, "c1", "a1", type, "a1_bill"), type);
+        }
         assertTrue(WarehouseUtil.getMetaDataByGitFile(bad, "c1", " ").isEmpty());
         assertTrue(WarehouseUtil.getGitFile("p2", "main").isEmpty());
     }

@@ -48,6 +48,14 @@ class SettingsAndSessionTest {
         assertTrue(SysParamsUtil.setDbUniqueId("dc2"));
         assertTrue(SysParamsUtil.getDbIdUniqueId().startsWith("dc2_"));
         assertTrue(BusinessDataServiceHelper.rows("dcsplat_linkproject").isEmpty());
+
+        // a data centre id with an underscore of its own
+        assertTrue(SysParamsUtil.setDbUniqueId("dc_3"));
+        String third = SysParamsUtil.getDbIdUniqueId();
+        Host.row("dcsplat_linkproject", "project", 1L);
+        assertTrue(SysParamsUtil.setDbUniqueId("dc_3"));
+        assertEquals(third, SysParamsUtil.getDbIdUniqueId());
+        assertEquals(1, BusinessDataServiceHelper.rows("dcsplat_linkproject").size());
     }
 
     @Test

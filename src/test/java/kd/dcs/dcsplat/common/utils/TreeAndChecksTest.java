@@ -18,6 +18,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.PlainFormView;
 import kd.bos.form.control.TreeView;
 import kd.dcs.dcsplat.common.Host;
+import kd.dcs.dcsplat.common.model.CrDataInfo;
 import kd.dcs.dcsplat.common.model.MetaType;
 import stubs.server.DcsStandInServer;
 
@@ -63,6 +64,18 @@ class TreeAndChecksTest {
         assertSame(bill, view.getFocusNode());
         assertTrue(bill.isIsOpened());
         assertEquals(List.of(bill, root.getTreeNode("APPINFO-AP1")), view.getCheckedNodes());
+
+        // the viewed form is in AP3, which isv1 does not own: there is no app info leaf to check
+        MetaType other = new MetaType();
+        other.setId("F3");
+        other.setNumber("b1_bill");
+        other.setAppId("AP3");
+        TreeNode otherRoot = new TreeNode(null, "root", "root");
+        TreeView otherView = new TreeView();
+        MetaPushTreeHelper.fillTree(otherRoot, otherView, "isv1", List.of(other), new DynamicObject[0], new DynamicObject[0],
+                new CrDataInfo[0], MetaPushQueryHelper.loadAppInfosById(Set.of("AP3"), null, FROM, TO, "isv1"),
+                MetaPushQueryHelper.loadCloudInfosById(List.of("CL2"), null, FROM, TO, "isv1"), "b1_bill");
+        assertEquals(List.of(otherRoot.getTreeNode("F3")), otherView.getCheckedNodes());
     }
 
     @Test
