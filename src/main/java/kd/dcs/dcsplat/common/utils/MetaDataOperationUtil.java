@@ -434,8 +434,8 @@ public class MetaDataOperationUtil {
                 return null;
             }
         }
-        // Without an ISV or a logged-in GitLab user no project is matched. The first project in list order
-        // that passes the filter wins.
+        // Without an ISV or a logged-in GitLab user no project is matched. The first project in
+        // list order that passes the filter wins.
         String isvCode = getIsv();
         GitLabLoginInfo gitLabLoginInfo = AppCacheUtil.getGitLabLoginInfo();
         if (isvCode == null || gitLabLoginInfo == null || gitLabLoginInfo.getUser() == null) {
