@@ -86,7 +86,7 @@ public class AppCacheUtil {
     public static Account getCurrentCenter() {
         IAppCache cache = AppCache.get("dcs");
         // One key is shared by all users, unlike the per-user GitLab entry.
-        Account account = (Account) cache.get("data_center_info", Account.class);
+        Account account = cache.get("data_center_info", Account.class);
         // 缓存命中则直接返回
         if (account != null) {
             return account;

@@ -270,7 +270,7 @@ public class DcsModelUtil {
                     throw new CheckOutException(ResManager.loadKDString("当前单据未被签出。", "DcsModelUtil_2",
                             "dcs-dcsplat-common"));
                 } else {
-                    MemberInfo memberInfo = (MemberInfo) SerializationUtils.fromJsonString(
+                    MemberInfo memberInfo = SerializationUtils.fromJsonString(
                             memberInfoResult.getData(), MemberInfo.class);
                     if (!memberInfo.getMemberEMail().equalsIgnoreCase(gitLabLoginInfo.getUser())) {
                         throw new CheckOutException(String
@@ -606,7 +606,7 @@ public class DcsModelUtil {
             if (result.isStatus()) {
                 String data = result.getData();
                 if (data != null && !data.isEmpty()) {
-                    boolean isSuccess = (Boolean) SerializationUtils.fromJsonString(data, Boolean.class);
+                    boolean isSuccess = SerializationUtils.fromJsonString(data, Boolean.class);
                     if (isSuccess) {
                         // 登录成功，1.保存账号密码明文到缓存；2.保存加密后的账号信息到数据库
                         AppCacheUtil.setGitLabLoginInfo(new GitLabLoginInfo(gitUser, gitPwd));
@@ -645,7 +645,7 @@ public class DcsModelUtil {
                 existAccounts[0].set("gitlabuser", encryptUser);
                 existAccounts[0].set("gitlabpwd", encryptPwd);
                 existAccounts[0].set("modifytime", TimeServiceHelper.now().getTime());
-                DynamicObject[] dyObjSaves = (DynamicObject[]) SaveServiceHelper.save(existAccounts);
+                DynamicObject[] dyObjSaves = SaveServiceHelper.save(existAccounts);
                 if (dyObjSaves == null || dyObjSaves.length == 0) {
                     logger.error("更新GitLab账号信息失败");
                     return ResManager.loadKDString("更新GitLab账号信息失败。", "DcsModelUtil_15", "dcs-dcsplat-common");
@@ -659,7 +659,7 @@ public class DcsModelUtil {
                 gitlabAccount.set("creator", RequestContext.get().getCurrUserId());
                 gitlabAccount.set("auditor", RequestContext.get().getCurrUserId());
                 gitlabAccount.set("billstatus", "A");
-                DynamicObject[] dyObjSaves = (DynamicObject[]) SaveServiceHelper.save(
+                DynamicObject[] dyObjSaves = SaveServiceHelper.save(
                         new DynamicObject[] { gitlabAccount });
                 if (dyObjSaves == null || dyObjSaves.length == 0) {
                     logger.error("GitLab保存账号信息失败");
@@ -2014,7 +2014,7 @@ public class DcsModelUtil {
 
         // 返回的data为当前签出人信息，如果没有被签出，则data为null；如果该元数据被签出,则data为签出人信息。
         if (memberInfoResult.getData() != null) {
-            MemberInfo memberInfo = (MemberInfo) SerializationUtils.fromJsonString(
+            MemberInfo memberInfo = SerializationUtils.fromJsonString(
                     memberInfoResult.getData(), MemberInfo.class);
             DcsLoginUserInfo userInfo = new DcsLoginUserInfo();
             userInfo.setDcsName(memberInfo.getMemberName());
@@ -2183,7 +2183,7 @@ public class DcsModelUtil {
         CustomApiResult<String> result = DcsApiRequestUtil.getCheckOutInfo(checkOutRequest);
         if (result.isStatus()) {
             if (result.getData() != null && result.getData().length() > 0) {
-                return (CheckOutRequest) SerializationUtils.fromJsonString(result.getData(),
+                return SerializationUtils.fromJsonString(result.getData(),
                         CheckOutRequest.class);
             } else {
                 return null;

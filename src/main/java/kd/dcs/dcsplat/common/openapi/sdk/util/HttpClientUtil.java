@@ -88,7 +88,7 @@ public class HttpClientUtil {
 	}
 
 	public static String post(String url, Map<String, Object> body) throws APIException {
-		Map<String, String> header = new HashMap();
+		Map<String, String> header = new HashMap<>();
 		return post(url, header, body, true, DEFAULT_CONNECTION_TIMEOUT, DEFAULT_READ_TIMEOUT);
 	}
 
@@ -112,17 +112,17 @@ public class HttpClientUtil {
 		try {
 			// Headers are applied first, so a JSON body's Content-Type below replaces any caller
 			// value.
-			Iterator headerIterator = header.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> headerIterator = header.entrySet().iterator();
 
 			while (headerIterator.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry) headerIterator.next();
-				post.setHeader((String) entry.getKey(), (String) entry.getValue());
+				Map.Entry<String, String> entry = headerIterator.next();
+				post.setHeader(entry.getKey(), entry.getValue());
 			}
 
 			if (body != null) {
-				Object entity = null;
+				HttpEntity entity = null;
 				List<NameValuePair> paramsList;
-				Iterator paramsIterator;
+				Iterator<Map.Entry<String, String>> paramsIterator;
 				if (isBodyJson) {
 					// A String is sent as is. Any other object is serialized with fastjson.
 					if (body instanceof String) {
@@ -143,19 +143,19 @@ public class HttpClientUtil {
 					}
 
 					Map<String, String> bodyParams = (Map) body;
-					paramsList = new ArrayList(16);
+					paramsList = new ArrayList<>(16);
 					paramsIterator = bodyParams.entrySet().iterator();
 
 					while (paramsIterator.hasNext()) {
-						Map.Entry<String, String> entryParams = (Map.Entry) paramsIterator.next();
+						Map.Entry<String, String> entryParams = paramsIterator.next();
 						paramsList.add(
-								new BasicNameValuePair((String) entryParams.getKey(), (String) entryParams.getValue()));
+								new BasicNameValuePair(entryParams.getKey(), entryParams.getValue()));
 					}
 
 					entity = new UrlEncodedFormEntity(paramsList, "UTF-8");
 				}
 
-				post.setEntity((HttpEntity) entity);
+				post.setEntity(entity);
 			}
 
 			HttpResponse response = client.execute(post);
@@ -181,7 +181,7 @@ public class HttpClientUtil {
 	}
 
 	public static String get(String url) throws APIException {
-		return get(url, (Map) null, (Map) null, DEFAULT_CONNECTION_TIMEOUT, DEFAULT_READ_TIMEOUT);
+		return get(url, null, null, DEFAULT_CONNECTION_TIMEOUT, DEFAULT_READ_TIMEOUT);
 	}
 
 	public static String get(String url, Map<String, String> header, Map<String, Object> params) throws APIException {
@@ -204,13 +204,13 @@ public class HttpClientUtil {
 			HttpEntity entity;
 			if (body != null && !body.isEmpty()) {
 				entity = null;
-				List<NameValuePair> paramsList = new ArrayList(16);
-				Iterator bodyIterator = body.entrySet().iterator();
+				List<NameValuePair> paramsList = new ArrayList<>(16);
+				Iterator<Map.Entry<String, Object>> bodyIterator = body.entrySet().iterator();
 
 				while (bodyIterator.hasNext()) {
-					Map.Entry<String, Object> entryParams = (Map.Entry) bodyIterator.next();
-					paramsList.add(new BasicNameValuePair((String) entryParams.getKey(),
-							((Object) entryParams.getValue()).toString()));
+					Map.Entry<String, Object> entryParams = bodyIterator.next();
+					paramsList.add(new BasicNameValuePair(entryParams.getKey(),
+							entryParams.getValue().toString()));
 				}
 
 				entity = new UrlEncodedFormEntity(paramsList, "UTF-8");
@@ -228,11 +228,11 @@ public class HttpClientUtil {
 			HttpGet request = new HttpGet(uri);
 			request.setConfig(getRequestConfig(connectionTimeout, readTimeout));
 			if (header != null && !header.isEmpty()) {
-				Iterator headerIterator = header.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> headerIterator = header.entrySet().iterator();
 
 				while (headerIterator.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry) headerIterator.next();
-					request.setHeader((String) entry.getKey(), (String) entry.getValue());
+					Map.Entry<String, String> entry = headerIterator.next();
+					request.setHeader(entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -242,7 +242,7 @@ public class HttpClientUtil {
 				client = createClient(true, false, false);
 			}
 
-			HttpResponse response = ((HttpClient) client).execute(request);
+			HttpResponse response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuilder stringBuilder = new StringBuilder();
 			String line = "";
