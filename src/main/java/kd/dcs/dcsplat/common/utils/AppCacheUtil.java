@@ -70,8 +70,7 @@ public class AppCacheUtil {
     }
 
     private static String getAesKey() {
-        String aesKey = SysParamsUtil.getValue("secret_key");
-        return aesKey;
+        return SysParamsUtil.getValue("secret_key");
     }
 
     public static void setGitLabLoginInfo(GitLabLoginInfo info) {

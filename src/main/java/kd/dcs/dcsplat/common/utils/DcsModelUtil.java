@@ -1158,7 +1158,7 @@ public class DcsModelUtil {
                 }
                 // 遍历应用
                 List<String> appList = MetaDataOperationUtil
-                        .getAppNumberListFromDatamodel(new File(dataModelFile.getPath()));
+                        .getAppNumberListFromDatamodel(dataModelFile);
                 if (appList.size() == 0) {
                     continue;
                 }
@@ -1992,7 +1992,7 @@ public class DcsModelUtil {
         // 主文件存在则加入列表
         File file = new File(dir + Number + "." + suffix);
         if (file.exists()) {
-            fileList.add(new File(dir + Number + "." + suffix));
+            fileList.add(file);
         }
         return fileList;
     }

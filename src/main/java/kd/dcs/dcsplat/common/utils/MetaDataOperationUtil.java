@@ -91,8 +91,7 @@ public class MetaDataOperationUtil {
             filters.add(new QFilter("modifydate", "<=", LocalDateTime.parse(modifydate_end, formatter)));
         }
         String selectFields = "id, txt_scriptnumber,txt_scriptname,bizappid,modifydate";
-        DynamicObject[] load = BusinessDataServiceHelper.load("ide_pluginscript", selectFields, filters.toArray(new QFilter[0]));
-        return load;
+        return BusinessDataServiceHelper.load("ide_pluginscript", selectFields, filters.toArray(new QFilter[0]));
     }
 
     /**
@@ -117,8 +116,7 @@ public class MetaDataOperationUtil {
             filters.add(new QFilter("modifytime", "<=", LocalDateTime.parse(modifydate_end, formatter)));
         }
         String selectFields = "id,number, name,bizappid.id,modifytime";
-        DynamicObject[] load = BusinessDataServiceHelper.load("bal_balanceupdaterule", selectFields, filters.toArray(new QFilter[0]));
-        return load;
+        return BusinessDataServiceHelper.load("bal_balanceupdaterule", selectFields, filters.toArray(new QFilter[0]));
     }
 
     /**

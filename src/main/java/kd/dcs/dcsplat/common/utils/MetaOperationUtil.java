@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -653,7 +652,6 @@ public class MetaOperationUtil {
 	 * 删除旧的文件夹，删除失败的标识与当前标识重新记录
 	 */
 	public static void deleteOldPath(String projectNumber){
-		SecureRandom sr = new SecureRandom();
 		String oldsignListStr = SysParamsUtil.getValue(KEY_GIT_PATH_OLD);
 		String currentSign = SysParamsUtil.getValue(KEY_GIT_PATH_CURRENT_SIGN);
 		if (oldsignListStr != null){
@@ -710,16 +708,14 @@ public class MetaOperationUtil {
 		// Example: tenant "t1", account "a1", project "p", sign "7" and branch "dev" give
 		// /DCSTempGitPath/t1/a1/NEW/p7/dev/ when the separator is "/". With no account found, dbID
 		// is empty and two separators appear next to each other.
-		String path = GITROOTPATH+tenantId+File.separator+dbID+File.separator+"NEW"+File.separator+projectNumber+File.separator+branch+File.separator;
-		return path;
+		return GITROOTPATH+tenantId+File.separator+dbID+File.separator+"NEW"+File.separator+projectNumber+File.separator+branch+File.separator;
 	}
 
 	/**
 	 * 获取git metadata路径
 	 */
 	public static String getMetaDataPath(String projectNumber, String branch, String cloudNumber, String appNumber){
-		String path = getAppPath(projectNumber,branch,cloudNumber,appNumber) + "metadata" + File.separator;
-		return path;
+		return getAppPath(projectNumber,branch,cloudNumber,appNumber) + "metadata" + File.separator;
 	}
 
 	/**
@@ -728,8 +724,7 @@ public class MetaOperationUtil {
 	public static String getAppPath(String projectNumber, String branch, String cloudNumber, String appNumber){
 		// The "1.5" segment matches getAppVerion, and "main" matches the "main/<app>" path written
 		// into datamodel.xml.
-		String path = getProjectGitPath(projectNumber,branch)+"datamodel"+File.separator+cloudNumber+File.separator+"1.5"+File.separator+ KEY_Git_Branch + File.separator+appNumber + File.separator;
-		return path;
+		return getProjectGitPath(projectNumber,branch)+"datamodel"+File.separator+cloudNumber+File.separator+"1.5"+File.separator+ KEY_Git_Branch + File.separator+appNumber + File.separator;
 	}
 
 	public static String createAppXml(String appNumber,String Path) {
@@ -745,7 +740,6 @@ public class MetaOperationUtil {
 			XMLWriter writer = null;
 			FileWriter fileWriter = null;
 			try {
-				SAXReader reader = new SAXReader();
 				OutputFormat format = OutputFormat.createPrettyPrint();
 				format.setEncoding("utf-8");
 				Document document = DocumentHelper.createDocument();
@@ -868,8 +862,7 @@ public class MetaOperationUtil {
 			}
 			SAXReader reader = new SAXReader();
 			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document doc = reader.read(appGitXmlFile);
-			return doc;
+			return reader.read(appGitXmlFile);
 		}
 		catch (Exception e){
 			logger.error("getXmlDocument", e);
@@ -963,8 +956,7 @@ public class MetaOperationUtil {
 	 */
 	public static byte[] exportScriptCallBack(DynamicObject scriptObject){
 		List<DeployFile> deployFileList = new ArrayList<>(10);
-		DeployScript deploy = null;
-		deploy = new DeployScript();
+		DeployScript deploy = new DeployScript();
 
 		String enginetype = scriptObject.getString("enginetype");
 		// Engine type "1" gives a .ksc file; any other value, including null, gives .ks. The

@@ -174,8 +174,7 @@ public class MetaPushGitOperationUtil {
 			git = Git.open(new File(checkProjectURL));
 			// Git stores paths with "/", so a Windows path such as "a\b.txt" is looked up as
 			// "a/b.txt".
-			Iterable<RevCommit> logList = git.log().addPath(filePath.replace(File.separator, "/")).call();
-			return logList;
+			return git.log().addPath(filePath.replace(File.separator, "/")).call();
 		} catch (Exception e) {
 			logger.error("getCommitHistory error:", e);
 			if (e.getMessage().contains("Auth fail") || e.getMessage().contains("not authorized")
@@ -480,8 +479,7 @@ public class MetaPushGitOperationUtil {
 			// 检查本地是否有修改
 			List<DiffEntry> diffEntries = git.diff().call();
 			if (diffEntries == null || diffEntries.size() == 0) {
-				String noChange = "nochange";
-				return noChange;
+				return "nochange";
 			}
 			List<String> addFiles = new ArrayList<>();
 			List<String> diffFiles = new ArrayList<>();
@@ -559,8 +557,7 @@ public class MetaPushGitOperationUtil {
 				commitCmd.setMessage(annotation).setAuthor(userName, userName + "@vendor.example").call();
 				return "success";
 			} else {
-				String noChange = "nochange";
-				return noChange;
+				return "nochange";
 			}
 		} catch (Exception e) {
 			logger.error("commit error:", e);

@@ -31,29 +31,25 @@ public class DateUtil {
 		// Field 13 is Calendar.SECOND. Overflow carries, so adding 90 seconds also moves the
 		// minute forward.
 		cal.add(13, seconds);
-		Date time = cal.getTime();
-		return time;
+		return cal.getTime();
 	}
 
 	public static Date addDateMinutes(Date date, int minutes) {
 		Calendar cal = dateToCalendar(date);
 		cal.add(12, minutes);
-		Date time = cal.getTime();
-		return time;
+		return cal.getTime();
 	}
 
 	public static Date addDateHours(Date date, int hours) {
 		Calendar cal = dateToCalendar(date);
 		cal.add(10, hours);
-		Date time = cal.getTime();
-		return time;
+		return cal.getTime();
 	}
 
 	public static Date addDateDays(Date date, int days) {
 		Calendar cal = dateToCalendar(date);
 		// Field 5 is Calendar.DATE. Negative values move back and cross month and year boundaries.
 		cal.add(5, days);
-		Date time = cal.getTime();
-		return time;
+		return cal.getTime();
 	}
 }

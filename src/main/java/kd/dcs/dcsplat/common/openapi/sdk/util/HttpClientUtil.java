@@ -195,7 +195,6 @@ public class HttpClientUtil {
 	public static String get(String url, Map<String, String> header, Map<String, Object> body, int connectionTimeout,
 			int readTimeout) throws APIException {
 		BufferedReader in = null;
-		String content = null;
 		String strBody = "";
 
 		String result;
@@ -203,7 +202,6 @@ public class HttpClientUtil {
 			HttpClient client = null;
 			HttpEntity entity;
 			if (body != null && !body.isEmpty()) {
-				entity = null;
 				List<NameValuePair> paramsList = new ArrayList<>(16);
 				Iterator<Map.Entry<String, Object>> bodyIterator = body.entrySet().iterator();
 
@@ -255,8 +253,7 @@ public class HttpClientUtil {
 				stringBuilder.append(nl);
 			}
 
-			content = stringBuilder.toString();
-			result = content;
+			result = stringBuilder.toString();
 		} catch (Exception e) {
 			log.error("IOException error", e);
 			throw APIException.of(ResultCode.BUSINESS_FAILURE_EXCEPTION, "IOException error", e);
@@ -269,15 +266,13 @@ public class HttpClientUtil {
 	}
 
 	private static RequestConfig getRequestConfig(int connectionTimeout, int readTimeout) {
-		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectionTimeout)
+		return RequestConfig.custom().setConnectTimeout(connectionTimeout)
 				.setSocketTimeout(readTimeout).setConnectionRequestTimeout(readTimeout)
 				.setCookieSpec("compatibility").build();
-		return requestConfig;
 	}
 
 	private static HttpClient createHttpClient() {
-		HttpClient client = HttpClients.createDefault();
-		return client;
+		return HttpClients.createDefault();
 	}
 
 	/**

@@ -132,9 +132,8 @@ public class OpenApiSignAuthUtil {
         }
 
         // The same key and length serve both directions; flag only chooses encrypt or decrypt.
-        String result = flag?EncryptorFactory.getEncryptor(algorithmMap.get(algorithm)).encrypt(content,randomKey,encryptLength):
+        return flag?EncryptorFactory.getEncryptor(algorithmMap.get(algorithm)).encrypt(content,randomKey,encryptLength):
                 EncryptorFactory.getEncryptor(algorithmMap.get(algorithm)).decrypt(content,randomKey,encryptLength);
-        return result;
     }
 
     /***
