@@ -783,7 +783,7 @@ public class WarehouseUtil {
             if (nodeVer != null) {
                 ver = nodeVer.getText();
             } else {
-                ver = "1.5";
+                ver = MetaPushConstants.FALLBACK_VERSION;
             }
             List<AppGitInfo> appGitInfoList = new ArrayList<>(1);
             List<Node> appNodeList = doc.selectNodes("Package/app/item");

@@ -28,28 +28,27 @@ public class DateUtil {
 
 	public static Date addDateSeconds(Date date, int seconds) {
 		Calendar cal = dateToCalendar(date);
-		// Field 13 is Calendar.SECOND. Overflow carries, so adding 90 seconds also moves the
-		// minute forward.
-		cal.add(13, seconds);
+		// Overflow carries, so adding 90 seconds also moves the minute forward.
+		cal.add(Calendar.SECOND, seconds);
 		return cal.getTime();
 	}
 
 	public static Date addDateMinutes(Date date, int minutes) {
 		Calendar cal = dateToCalendar(date);
-		cal.add(12, minutes);
+		cal.add(Calendar.MINUTE, minutes);
 		return cal.getTime();
 	}
 
 	public static Date addDateHours(Date date, int hours) {
 		Calendar cal = dateToCalendar(date);
-		cal.add(10, hours);
+		cal.add(Calendar.HOUR, hours);
 		return cal.getTime();
 	}
 
 	public static Date addDateDays(Date date, int days) {
 		Calendar cal = dateToCalendar(date);
-		// Field 5 is Calendar.DATE. Negative values move back and cross month and year boundaries.
-		cal.add(5, days);
+		// Negative values move back and cross month and year boundaries.
+		cal.add(Calendar.DATE, days);
 		return cal.getTime();
 	}
 }
