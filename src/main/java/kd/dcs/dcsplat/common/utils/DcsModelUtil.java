@@ -964,7 +964,7 @@ public class DcsModelUtil {
      * 检测编码重复性。
      *
      * @param number         元数据编码
-     * @param Id             元数据ID，相同编码的同一id视为不重复(返回null)
+     * @param id             元数据ID，相同编码的同一id视为不重复(返回null)
      * @param metaType       元数据类型
      * @param cloudNumber    云编码
      * @param appNumber      应用编码
@@ -972,21 +972,21 @@ public class DcsModelUtil {
      * @return               DuplicateInfo 包含检测结果的对象，如果有重复，则返回重复的元数据信息；否则返回 null
      * @throws Exception     异常信息
      */
-    public static DuplicateInfo checkDuplicateNumber(String number, String Id, String metaType, String cloudNumber,
+    public static DuplicateInfo checkDuplicateNumber(String number, String id, String metaType, String cloudNumber,
             String appNumber, GitLabLoginInfo gitLabLoginInfo) throws Exception {
         switch (metaType) {
             case KEY_CLOUD:
                 List<RelatedProjectInfo> relatedProjectInfoAllList = getProjectByCloud(null, number, gitLabLoginInfo);
 
                 return checkDuplicateId(relatedProjectInfoAllList, number, metaType, number, appNumber,
-                        Id, gitLabLoginInfo);
+                        id, gitLabLoginInfo);
             case KEY_APP:
                 RelatedProjectInfo relatedProjectInfoApp = getProjectByApp(null, cloudNumber, appNumber,
                         gitLabLoginInfo);
                 List<RelatedProjectInfo> relatedProjectInfoList = new ArrayList<>(1);
                 relatedProjectInfoList.add(relatedProjectInfoApp);
 
-                return checkDuplicateId(relatedProjectInfoList, number, metaType, cloudNumber, number, Id,
+                return checkDuplicateId(relatedProjectInfoList, number, metaType, cloudNumber, number, id,
                         gitLabLoginInfo);
 
             case KEY_META:
@@ -997,13 +997,13 @@ public class DcsModelUtil {
                     relatedProjectInfoListMeta.add(relatedProjectInfo);
 
                     return checkDuplicateId(relatedProjectInfoListMeta, number, metaType, cloudNumber, appNumber,
-                            Id, gitLabLoginInfo);
+                            id, gitLabLoginInfo);
                 } else {
 
                     List<RelatedProjectInfo> relatedProjectInfoAllCloudList = getProjectByCloud(null, cloudNumber,
                             gitLabLoginInfo);
                     return checkDuplicateId(relatedProjectInfoAllCloudList, number, metaType, cloudNumber, null,
-                            Id, gitLabLoginInfo);
+                            id, gitLabLoginInfo);
                 }
 
             default:
@@ -1019,7 +1019,7 @@ public class DcsModelUtil {
      * @param metaPath      元数据路径
      * @param metaType      元数据类型
      */
-    private static void fullDulicateInfo(DuplicateInfo duplicateInfo, String metaPath, String metaType) {
+    private static void fillDuplicateInfo(DuplicateInfo duplicateInfo, String metaPath, String metaType) {
         String langStr = WarehouseUtil.getCurrentLang();
         File langCloudFile = new File(
                 metaPath + File.separator + duplicateInfo.getCloudNumber() + "." + langStr + ".cldx");
@@ -1111,7 +1111,7 @@ public class DcsModelUtil {
                                 duplicateInfo.setCloudNumber(cloudNumber);
                                 duplicateInfo.setAppNumber(appNumber);
                                 duplicateInfo.setMetaNumber(number);
-                                fullDulicateInfo(duplicateInfo, metaPath.getPath(), metaType);
+                                fillDuplicateInfo(duplicateInfo, metaPath.getPath(), metaType);
                                 logger.info(
                                         "searchFileFromGit 检查到重复元数据：" + SerializationUtils.toJsonString(duplicateInfo));
                                 return duplicateInfo;
@@ -1176,7 +1176,7 @@ public class DcsModelUtil {
                         duplicateInfo.setAppNumber(appCurrentNumber);
                         duplicateInfo.setProjectName(relatedProjectInfo.getProjectName());
                         duplicateInfo.setProjectNumber(relatedProjectInfo.getProjectNumber());
-                        fullDulicateInfo(duplicateInfo, metaPath.getPath(), KEY_CLOUD);
+                        fillDuplicateInfo(duplicateInfo, metaPath.getPath(), KEY_CLOUD);
                         return duplicateInfo;
                     }
                     return null;
@@ -1206,7 +1206,7 @@ public class DcsModelUtil {
                     duplicateInfo.setProjectName(relatedProjectInfoList.get(0).getProjectName());
                     duplicateInfo.setProjectNumber(relatedProjectInfoList.get(0).getProjectNumber());
                     // 填充额外信息
-                    fullDulicateInfo(duplicateInfo, metaPath.getPath(), metaType);
+                    fillDuplicateInfo(duplicateInfo, metaPath.getPath(), metaType);
                     return duplicateInfo;
                 }
                 return null;
@@ -1253,9 +1253,9 @@ public class DcsModelUtil {
                         String cloudPath = MetaOperationUtil.getMetaDataPath(
                                 relatedProjectInfo.getProjectNumber(),
                                 relatedProjectInfo.getBranchName(), number, appNumberCloud);
-                        List<File> fileListApp = getFileListByNumber(cloudPath, number, "cld");
-                        if (fileListApp.size() > 0) {
-                            List<DeployFile> deployFileList = getDeployFileList(fileListApp);
+                        List<File> fileListCloud = getFileListByNumber(cloudPath, number, "cld");
+                        if (fileListCloud.size() > 0) {
+                            List<DeployFile> deployFileList = getDeployFileList(fileListCloud);
                             return SerializationUtils.toJsonString(deployFileList);
                         }
                     }
@@ -1486,7 +1486,7 @@ public class DcsModelUtil {
         }
         // 获取所有云id、编码、版本信息
         DynamicObject[] cloudInfos = getCloudInfosByNumber(cloudNumberList);
-        List<String> cloudNumberAllAppControl = new ArrayList<>(1);
+        List<String> cloudIdAllAppControl = new ArrayList<>(1);
         List<String> appNumberList = new ArrayList<>(1);
         // 现在是按应用管控的过滤
         if ("part".equals(relatedProjectInfo.getControlScope())) {
@@ -1497,12 +1497,12 @@ public class DcsModelUtil {
                 } else {
                     Arrays.stream(cloudInfos).filter(c -> c.getString("number").equals(limitCloud.getLimitCloudNumber()))
                             .findFirst()
-                            .ifPresent(c -> cloudNumberAllAppControl.add(c.getString("id")));
+                            .ifPresent(c -> cloudIdAllAppControl.add(c.getString("id")));
                 }
             }
         }
         // 获取所有应用id、编码、版本信息
-        DynamicObject[] appInfos = getAppInfosById(appNumberList, cloudNumberAllAppControl);
+        DynamicObject[] appInfos = getAppInfosById(appNumberList, cloudIdAllAppControl);
 
         // 从源码仓库获取云和应用的版本信息，与DB中对应的版本信息进行比较
         String projectGitPath = MetaOperationUtil.getProjectGitPath(projectNumber, relatedProjectInfo.getBranchName());
@@ -1579,18 +1579,18 @@ public class DcsModelUtil {
      */
     private static VerCheck getVersionCompareFromCloudApp(String number, String projectNumber, String appNumber,
             String cloudNumber, DynamicObject cloudAppDb, File xmlFile, String metaType) throws Exception {
-        VerCheck verCheckCloud = new VerCheck();
-        verCheckCloud.setNumber(number);
-        verCheckCloud.setCloudNumber(cloudNumber);
-        verCheckCloud.setMetaType(metaType);
-        verCheckCloud.setAppNumber(appNumber);
-        verCheckCloud.setProjectNumber(projectNumber);
+        VerCheck verCheck = new VerCheck();
+        verCheck.setNumber(number);
+        verCheck.setCloudNumber(cloudNumber);
+        verCheck.setMetaType(metaType);
+        verCheck.setAppNumber(appNumber);
+        verCheck.setProjectNumber(projectNumber);
 
         if (cloudAppDb == null) {
             // 物理文件存在，数据库数据不存在，版本有差异
             logger.info("getVersionCompareFromCloudApp 版本有差异 元数据编码：" + number + "，类型为：" + metaType
                     + ",存在于仓库但是不存在于数据中心。");
-            verCheckCloud.setVersionResult(1);
+            verCheck.setVersionResult(1);
         } else {
             Long versionGit = getMetaVersion(MetaOperationUtil.getContent(xmlFile), metaType);
             logger.info("getVersionCompareFromCloudApp 元数据编码：" + number + ",xml版本为： " + versionGit);
@@ -1627,15 +1627,15 @@ public class DcsModelUtil {
             long versionDb = zonedDateTime.toInstant().toEpochMilli();
             if (Math.abs(versionDb - versionGit) < 1000L) {
                 // 当前版本和数据中心一致
-                verCheckCloud.setVersionResult(0);
+                verCheck.setVersionResult(0);
             } else {
                 // 当前版本和数据中心不一致
-                verCheckCloud.setVersionResult(compareVersionIgnoreMS(versionGit, versionDb));
+                verCheck.setVersionResult(compareVersionIgnoreMS(versionGit, versionDb));
                 logger.info("getVersionCompareFromCloudApp 版本有差异 元数据编码：" + number + "，类型为：" + metaType
                         + ",DB版本为： " + versionDb + ",数据库版本为：" + versionGit);
             }
         }
-        return verCheckCloud;
+        return verCheck;
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class DcsModelUtil {
         return BusinessDataServiceHelper.load("bos_devportal_bizcloud", selectFields, new QFilter[] { qViewFilter });
     }
 
-    private static DynamicObject[] getAppInfosById(List<String> appNumberList, List<String> appNumberAllControlList) {
+    private static DynamicObject[] getAppInfosById(List<String> appNumberList, List<String> cloudIdAllAppControlList) {
         String isvCode = MetaDataOperationUtil.getIsv();
         String selectFields = "id, number,name,bizcloud,modifydate,createdate";
         QFilter qViewFilter = new QFilter("isv", "=", isvCode);
@@ -1671,8 +1671,8 @@ public class DcsModelUtil {
         if (appNumberList != null && appNumberList.size() > 0) {
             qfilter = new QFilter("number", "in", appNumberList);
         }
-        if (appNumberAllControlList != null && appNumberAllControlList.size() > 0) {
-            QFilter qfilterCloud = new QFilter("bizcloud", "in", appNumberAllControlList);
+        if (cloudIdAllAppControlList != null && cloudIdAllAppControlList.size() > 0) {
+            QFilter qfilterCloud = new QFilter("bizcloud", "in", cloudIdAllAppControlList);
             if (qfilter != null) {
                 qfilter = qfilter.or(qfilterCloud);
             } else {
@@ -1917,11 +1917,11 @@ public class DcsModelUtil {
                 // 文件名修改
                 String newFileName = newNumber + fileName.substring(fileName.indexOf("."));
                 fileNameCommit.add(newFileName);
-                File newFileFile = new File(filePath + File.separator + newFileName);
-                if (newFileFile.exists()) {
-                    newFileFile.delete();
+                File newFile = new File(filePath + File.separator + newFileName);
+                if (newFile.exists()) {
+                    newFile.delete();
                 }
-                boolean flag = oldFile.renameTo(newFileFile);
+                boolean flag = oldFile.renameTo(newFile);
                 if (!flag) {
                     throw new FliePathErrorException(
                             ResManager.loadKDString("文件重命名失败", "DcsModelUtil_26", "dcs-dcsplat-common"));
@@ -1974,23 +1974,23 @@ public class DcsModelUtil {
      * 根据传递的文件路径、文件编码和后缀名，获取该编码的主文件及其语言文件(后缀加x)。
      *
      * @param dir    文件路径
-     * @param Number 文件编码号码
+     * @param number 文件编码号码
      * @param suffix 文件后缀
      * @return 符合条件的文件List
      */
-    private static List<File> getFileListByNumber(String dir, String Number, String suffix) {
+    private static List<File> getFileListByNumber(String dir, String number, String suffix) {
         List<File> fileList = new ArrayList<>(1);
         File dirFile = new File(dir);
         if (dirFile.exists() && dirFile.isDirectory()) {
             for (File file : dirFile.listFiles()) {
-                if (file.getName().toUpperCase().startsWith(Number.toUpperCase() + ".")
+                if (file.getName().toUpperCase().startsWith(number.toUpperCase() + ".")
                         && file.getName().endsWith("." + suffix + "x")) {
                     fileList.add(file);
                 }
             }
         }
         // 主文件存在则加入列表
-        File file = new File(dir + Number + "." + suffix);
+        File file = new File(dir + number + "." + suffix);
         if (file.exists()) {
             fileList.add(file);
         }
