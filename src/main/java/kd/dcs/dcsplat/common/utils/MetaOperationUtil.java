@@ -316,12 +316,12 @@ public class MetaOperationUtil {
 	// =============== sql xml begin ===============
 
 	public static boolean createOrWriteSQLXml(String sqlXmlPath, List<String> sqlFileList, String dbKey, String sqlType) {
-		Path sqllXmlFilePath = Paths.get(sqlXmlPath);
+		Path sqlXmlFilePath = Paths.get(sqlXmlPath);
 		
         try {
-			if (!Files.exists(sqllXmlFilePath)) {
+			if (!Files.exists(sqlXmlFilePath)) {
 				// 文件不存在直接新建文件
-				try (OutputStream out = Files.newOutputStream(sqllXmlFilePath)) {
+				try (OutputStream out = Files.newOutputStream(sqlXmlFilePath)) {
 				    TransformerHandler handler = getTransformerHandler(out);
 					// 添加文档头部
 					handler.startDocument();
@@ -360,7 +360,7 @@ public class MetaOperationUtil {
 				try {
 					SAXReader reader = new SAXReader();
 					reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-					Document doc = reader.read(sqllXmlFilePath.toFile());
+					Document doc = reader.read(sqlXmlFilePath.toFile());
 
 					Element nodes = (Element) doc.selectSingleNode("DataModel");
 					if (nodes != null) {
@@ -404,7 +404,7 @@ public class MetaOperationUtil {
 
 					// 设置xml文件
 					OutputFormat format = OutputFormat.createPrettyPrint();// 美化格式
-					outputStream = Files.newOutputStream(sqllXmlFilePath);
+					outputStream = Files.newOutputStream(sqlXmlFilePath);
 					writer = new XMLWriter(outputStream, format);
 					writer.write(doc);
 					writer.close();
@@ -523,8 +523,8 @@ public class MetaOperationUtil {
 		}
 		// This removes everything under the tenant and account root, including every project and
 		// sign folder.
-		File fileJava = new File(GITROOTPATH+tenantId+File.separator+dbID);
-		return deleteAllFilesOfDir(fileJava);
+		File gitRootDir = new File(GITROOTPATH+tenantId+File.separator+dbID);
+		return deleteAllFilesOfDir(gitRootDir);
 	}
 
 	public static String getExpParamValue(IFormView currentView,String paramName){
@@ -630,7 +630,7 @@ public class MetaOperationUtil {
 	 * @throws Exception
 	 */
 	public static TransformerHandler getTransformerHandler(OutputStream fileOutputStream) throws Exception {
-		Result reultXml = new StreamResult(fileOutputStream);// 转换结果
+		Result resultXml = new StreamResult(fileOutputStream);// 转换结果
         SAXTransformerFactory saxTransformerFactory = (SAXTransformerFactory) SAXTransformerFactory.newInstance();
         // An empty value disallows access to external DTDs and stylesheets over any protocol.
         saxTransformerFactory.setAttribute("http://javax.xml.XMLConstants/property/accessExternalDTD", "");
@@ -643,7 +643,7 @@ public class MetaOperationUtil {
 		// 设置编码格式
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		// 最终结果为xml文档
-		transformerHandle.setResult(reultXml);
+		transformerHandle.setResult(resultXml);
 
 		return transformerHandle;
 	}
@@ -727,10 +727,10 @@ public class MetaOperationUtil {
 		return getProjectGitPath(projectNumber,branch)+"datamodel"+File.separator+cloudNumber+File.separator+"1.5"+File.separator+ KEY_Git_Branch + File.separator+appNumber + File.separator;
 	}
 
-	public static String createAppXml(String appNumber,String Path) {
+	public static String createAppXml(String appNumber,String appPath) {
 		try
 		{
-			String filePath = Path + File.separator + appNumber + ".xml";
+			String filePath = appPath + File.separator + appNumber + ".xml";
 			File fileAppXml = new File(filePath);
 			// Returns null when the file already exists. On creation it returns the file name, for
 			// example "abc.xml".
@@ -797,7 +797,7 @@ public class MetaOperationUtil {
 	 * @throws Exception
 	 *
 	 */
-	public static void createElementWithoutAttribute(TransformerHandler transformerHandle,AttributesImpl attributesImple, String blankLength,String endLength, String elementName)
+	public static void createElementWithoutAttribute(TransformerHandler transformerHandle,AttributesImpl attributesImple, String indent,String text, String elementName)
 			throws Exception {
 		AttributesImpl attriImple = null;
 		if (StringUtils.isBlank(attributesImple)) {
@@ -806,12 +806,12 @@ public class MetaOperationUtil {
 		else {
 			attriImple = attributesImple;
 		}
-		// blankLength is written before the start tag. endLength becomes the element text only
+		// indent is written before the start tag. text becomes the element text only
 		// when it is not blank; otherwise the element is empty.
-		transformerHandle.characters(blankLength.toCharArray(), 0, blankLength.length());
+		transformerHandle.characters(indent.toCharArray(), 0, indent.length());
 		transformerHandle.startElement("", "", elementName, attriImple);
-		if (StringUtils.isNotBlank(endLength)) {
-			transformerHandle.characters(endLength.toCharArray(), 0, endLength.length());
+		if (StringUtils.isNotBlank(text)) {
+			transformerHandle.characters(text.toCharArray(), 0, text.length());
 		}
 
 		transformerHandle.endElement("", "", elementName);
@@ -961,9 +961,9 @@ public class MetaOperationUtil {
 		String enginetype = scriptObject.getString("enginetype");
 		// Engine type "1" gives a .ksc file; any other value, including null, gives .ks. The
 		// script number is lowercased for the file name.
-		String url = "1".equals(enginetype) ? ".ksc" : ".ks";
+		String suffix = "1".equals(enginetype) ? ".ksc" : ".ks";
 		deploy.getScripts().add(scriptObject);
-		deployFileList.add(deploy.toDeployFile(scriptObject.getString("Number").toLowerCase() + url));
+		deployFileList.add(deploy.toDeployFile(scriptObject.getString("Number").toLowerCase() + suffix));
 		DeployFile df = deployFileList.get(0);
 		String content = df.getFileContent();
 		// The returned bytes are the encrypted UTF-8 form of the deploy file text, not the raw

@@ -272,14 +272,14 @@ public class WarehouseUtil {
             burGitInfo.setCloudNumber(cloudGitInfo.getCloudNumber());
 
             //多语言文件，需过滤
-            List<File> dymxFileList = Arrays.stream(metaDataFileList).filter(c -> c.getName().endsWith(".burx") && c.getName().startsWith(burNumber+".")).collect(Collectors.toList());
-            if (dymxFileList.size() != 0) {
+            List<File> burxFileList = Arrays.stream(metaDataFileList).filter(c -> c.getName().endsWith(".burx") && c.getName().startsWith(burNumber+".")).collect(Collectors.toList());
+            if (burxFileList.size() != 0) {
                 //找到本用户语言文件，以此处获取name
-                dymxFileList.stream().filter(c -> c.getName().equals(burNumber + "." + langStr + ".burx")).findFirst().ifPresent(currentLangFile -> {
+                burxFileList.stream().filter(c -> c.getName().equals(burNumber + "." + langStr + ".burx")).findFirst().ifPresent(currentLangFile -> {
                     getNameByLangFile(currentLangFile, burGitInfo);
                 });
                 List<GitlabFile> langFileList = new ArrayList<>(1);
-                dymxFileList.forEach(c -> {
+                burxFileList.forEach(c -> {
                     GitlabFile gitlabFile = new GitlabFile();
                     gitlabFile.setFullFileName(c.getPath());
                     gitlabFile.setRelativeFileName(getRelativeFileName(gitlabFile.getFullFileName(), projectNumber, branch));
@@ -488,11 +488,11 @@ public class WarehouseUtil {
                     // For APP and CLOUD the version is the modify time in milliseconds, falling
                     // back to the create time. If both are null, getTime throws and the version is
                     // left unset.
-                    Date mofifyDate = appMetaDesign.getModifyDate();
-                    if(mofifyDate==null){
-                        mofifyDate = appMetaDesign.getCreateDate();
+                    Date modifyDate = appMetaDesign.getModifyDate();
+                    if(modifyDate==null){
+                        modifyDate = appMetaDesign.getCreateDate();
                     }
-                    metaDataGitInfo.setVersion(mofifyDate.getTime());
+                    metaDataGitInfo.setVersion(modifyDate.getTime());
 
 
                 }else if(MetaTypeEnum.CLOUD == metaDataGitInfo.getMetaType()) {
@@ -500,11 +500,11 @@ public class WarehouseUtil {
                     DesignCloudMeta cloudMetaDesign = (DesignCloudMeta)deployCloud.getDesignMetas().get(0);
                     metaDataGitInfo.setId(deployCloud.getId());
                     metaDataGitInfo.setFullFileName(dymFile.getPath());
-                    Date mofifyDate = cloudMetaDesign.getModifyDate();
-                    if(mofifyDate==null){
-                        mofifyDate = cloudMetaDesign.getCreateDate();
+                    Date modifyDate = cloudMetaDesign.getModifyDate();
+                    if(modifyDate==null){
+                        modifyDate = cloudMetaDesign.getCreateDate();
                     }
-                    metaDataGitInfo.setVersion(mofifyDate.getTime());
+                    metaDataGitInfo.setVersion(modifyDate.getTime());
                 }
             }
             metaDataGitInfo.setRelativeFileName(getRelativeFileName(metaDataGitInfo.getFullFileName(), projectNumber, branch));
@@ -559,12 +559,12 @@ public class WarehouseUtil {
 
     /**
      * 通过git实体与相关参数取得GitlabFile实例
-     * @param cloudGitList,cloudNumber,appNumber,metaType,Number
+     * @param cloudGitList,cloudNumber,appNumber,metaType,number
      */
-    public static GitlabFile getGitFileInfoByCloudList(List<CloudGitInfo> cloudGitList,String cloudNumber, String appNumber, String metaType, String Number){
+    public static GitlabFile getGitFileInfoByCloudList(List<CloudGitInfo> cloudGitList,String cloudNumber, String appNumber, String metaType, String number){
         GitlabFile gitlabFile = null;
         // Cloud, app and item numbers are compared case-insensitively. cloudNumber, appNumber and
-        // Number must not be null. A missing cloud, app, empty metaType or a list the app has not
+        // number must not be null. A missing cloud, app, empty metaType or a list the app has not
         // loaded yields null.
         CloudGitInfo cloudGitInfo = cloudGitList.stream().filter(c -> cloudNumber.equalsIgnoreCase(c.getCloudNumber())).findFirst().orElse(null);
         if(cloudGitInfo != null){
@@ -574,19 +574,19 @@ public class WarehouseUtil {
                 // searches the metadata list and also compares the entry's meta type string
                 // case-insensitively.
                 switch (metaType){
-                    case "sql": gitlabFile = appGitInfo.getSqlInfoList() == null ? null : appGitInfo.getSqlInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "sql": gitlabFile = appGitInfo.getSqlInfoList() == null ? null : appGitInfo.getSqlInfoList().stream().filter(m-> number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "ksc": gitlabFile = appGitInfo.getKscInfoList() == null ? null : appGitInfo.getKscInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "ksc": gitlabFile = appGitInfo.getKscInfoList() == null ? null : appGitInfo.getKscInfoList().stream().filter(m-> number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "bur": gitlabFile = appGitInfo.getBurInfoList() == null ? null : appGitInfo.getBurInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "bur": gitlabFile = appGitInfo.getBurInfoList() == null ? null : appGitInfo.getBurInfoList().stream().filter(m-> number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    case "cr": gitlabFile = appGitInfo.getCrInfoList() == null ? null : appGitInfo.getCrInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())).
+                    case "cr": gitlabFile = appGitInfo.getCrInfoList() == null ? null : appGitInfo.getCrInfoList().stream().filter(m-> number.equalsIgnoreCase(m.getNumber())).
                             findFirst().orElse(null);
                         break;
-                    default: gitlabFile = appGitInfo.getMetaDataInfoList() == null ? null : appGitInfo.getMetaDataInfoList().stream().filter(m-> Number.equalsIgnoreCase(m.getNumber())
+                    default: gitlabFile = appGitInfo.getMetaDataInfoList() == null ? null : appGitInfo.getMetaDataInfoList().stream().filter(m-> number.equalsIgnoreCase(m.getNumber())
                             && StringUtils.equalsIgnoreCase(m.getMetaType().getMetaType(), metaType)).
                             findFirst().orElse(null);
                 }
@@ -629,11 +629,11 @@ public class WarehouseUtil {
     /**
      * 从应用的app文件中加载应用分组
      * @param appGitInfo：应用元数据实例
-     * @param appPath：app文件
+     * @param appFile：app文件
      */
-    public static void loadAppGroup(AppGitInfo appGitInfo, File appPath){
+    public static void loadAppGroup(AppGitInfo appGitInfo, File appFile){
         try {
-            String formRepository = MetaOperationUtil.getContent(appPath);
+            String formRepository = MetaOperationUtil.getContent(appFile);
             DcxmlSerializer serializer = new DcxmlSerializer(DeployMetadata.getDCBinder());
             serializer.setColloctionIgnorePKValue(true);
             DeployAppMetadata deployApp = (DeployAppMetadata) serializer.deserializeFromString(formRepository, null);
@@ -696,8 +696,8 @@ public class WarehouseUtil {
 
             //应用的多语言文件，取name
             List<File> appAllFile = Arrays.stream(metaDataList).filter(c -> c.getName().endsWith(".appx")).collect(Collectors.toList());
-            File appxFileList = appAllFile.stream().filter(c -> c.getName().endsWith(langStr + ".appx")).findFirst().orElse(null);
-            if (appxFileList != null) {
+            File appxCurrentLangFile = appAllFile.stream().filter(c -> c.getName().endsWith(langStr + ".appx")).findFirst().orElse(null);
+            if (appxCurrentLangFile != null) {
                 //加载应用分组
                 File appFile = Arrays.stream(metaDataList).filter(c-> c.getName().equalsIgnoreCase(appGitInfo.getAppNumber() + ".app")).collect(Collectors.toList()).stream().findFirst().orElse(null);
                 if(appFile != null){
@@ -707,7 +707,7 @@ public class WarehouseUtil {
                     // loaded only when a current-language appx file exists.
                     loadAppGroup(appGitInfo, appFile);
                 }
-                getNameByLangFile(appxFileList, appGitInfo);
+                getNameByLangFile(appxCurrentLangFile, appGitInfo);
                 List<GitlabFile> langFileList = new ArrayList<>(1);
                 appAllFile.forEach(c -> {
                     GitlabFile gitlabFile = new GitlabFile();
