@@ -95,8 +95,8 @@ public class DcsApiRequestUtil {
         return requestHttp(QUERYPROJECT, queryProject);
     }
 
-    public static CustomApiResult<String> gitLogin(RequestBody queryProject) throws Exception {
-        return requestHttp(GITLOGIN, queryProject);
+    public static CustomApiResult<String> gitLogin(RequestBody requestBody) throws Exception {
+        return requestHttp(GITLOGIN, requestBody);
     }
     public static CustomApiResult<String> getRelatedProjects(QueryRelateProject queryRelateProject) throws Exception {
         return requestHttp(GETRELATEDPROJECTS, queryRelateProject);

@@ -179,14 +179,14 @@ public final class MetaPushGitFileHelper {
         // 写入本地git
         for (DeployFile deployFile : deployFileList) {
             // 文件名开头的产品线编码大小写不正确时，需要修正为正确的大小写形式
-            boolean cloudNumberCurrect = true;
-            // Read only when cloudNumberCurrect is false, and by then it holds the original name.
+            boolean cloudNumberCorrect = true;
+            // Read only when cloudNumberCorrect is false, and by then it holds the original name.
             String oldCloudFileName = "";
             String fileName = deployFile.getFileName();
             if (!fileName.startsWith(cloudNumber)) {
                 // 如果文件路径名字开头不是产品线编码，说明文件名中的编码不是大小写正确的形式。
                 // 保留错误形式以及修正后的形式，用来判断是否需要删除错误的文件
-                cloudNumberCurrect = false;
+                cloudNumberCorrect = false;
                 oldCloudFileName = fileName;
                 // 大小写的修正
                 fileName = fileName.replaceFirst("^" + Pattern.quote(cloudNumber.toLowerCase()), Matcher.quoteReplacement(cloudNumber));
@@ -196,7 +196,7 @@ public final class MetaPushGitFileHelper {
             for (String metaDataGitRepository : metaDataGitRepositoryList) {
                 // Runs once per repository, so the wrong-case file is removed from each repository
                 // where it exists.
-                if (!cloudNumberCurrect) {
+                if (!cloudNumberCorrect) {
                     // 如果原文件名不是产品线编码的正确大小写形式，且该文件存在，则删除该文件
                     File fileCloud = new File(metaDataGitRepository + File.separator + oldCloudFileName);
                     if (fileCloud.exists() && fileCloud.isFile()) {

@@ -329,27 +329,27 @@ public class MetaPushGitOperationUtil {
 	 * @param exportPath 路径
 	 */
 	public static boolean saveFile(String fileName, String content, String exportPath) {
-		String checkGitRepository = AppUtils.checkFilePath(exportPath + File.separator + fileName);
+		String checkedFilePath = AppUtils.checkFilePath(exportPath + File.separator + fileName);
 		try {
 			String checkExportPath = AppUtils.checkFilePath(exportPath);
 			File fileAbovePath = new File(checkExportPath);
 			if (!fileAbovePath.exists()) {
 				fileAbovePath.mkdirs();
 			}
-			File jsFile = new File(checkGitRepository);
+			File targetFile = new File(checkedFilePath);
 			boolean isSuccess = false;
 			// An existing file is deleted and recreated rather than truncated. If the delete
 			// fails, nothing is written.
-			if (jsFile.exists()) {
-				boolean isDelete = jsFile.delete();
+			if (targetFile.exists()) {
+				boolean isDelete = targetFile.delete();
 				if (isDelete) {
-					isSuccess = jsFile.createNewFile();
+					isSuccess = targetFile.createNewFile();
 				}
 			} else {
-				isSuccess = jsFile.createNewFile();
+				isSuccess = targetFile.createNewFile();
 			}
 			if (isSuccess) {
-				Path path = Paths.get(checkGitRepository);
+				Path path = Paths.get(checkedFilePath);
 				OutputStream outputStream = Files.newOutputStream(path);
 				try (OutputStreamWriter outStream = new OutputStreamWriter(outputStream,
 						StandardCharsets.UTF_8)) {
@@ -531,13 +531,13 @@ public class MetaPushGitOperationUtil {
 
 			CommitCommand commitCmd = git.commit();
 			boolean isSetOnly = false;
-			for (String addfileName : diffFiles) {
-				String[] splitFileNames = addfileName.replaceAll("\\\\", "/").split("/");
+			for (String diffFileName : diffFiles) {
+				String[] splitFileNames = diffFileName.replaceAll("\\\\", "/").split("/");
 				String fileName = splitFileNames[splitFileNames.length - 1];
 				if (fileNames.contains(fileName)) {
 					// setOnly limits the commit to the listed paths instead of everything in the
 					// index.
-					commitCmd.setOnly(addfileName);
+					commitCmd.setOnly(diffFileName);
 					isSetOnly = true;
 				}
 			}

@@ -54,12 +54,12 @@ public final class MetaPushQueryHelper {
             QFilter dateFilter = new QFilter("modifydate", ">=", LocalDateTime.parse(modifyDateStart,formatter));
             dateFilter.and(new QFilter("modifydate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
 
-            QFilter dateFilter1 = new QFilter("createdate", ">=", LocalDateTime.parse(modifyDateStart,formatter));
-            dateFilter1.and(new QFilter("createdate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
+            QFilter createDateFilter = new QFilter("createdate", ">=", LocalDateTime.parse(modifyDateStart,formatter));
+            createDateFilter.and(new QFilter("createdate", "<=", LocalDateTime.parse(modifyDateEnd, formatter)));
 
             // An app passes if either its modification date or its creation date falls in the
             // range.
-            dateFilter.or(dateFilter1);
+            dateFilter.or(createDateFilter);
             qViewFilter = qViewFilter.and(dateFilter);
         }
 
@@ -157,13 +157,13 @@ public final class MetaPushQueryHelper {
                 }
                 // Forms whose id also exists in bos_bizextmeta get the extension flag "1"; all
                 // others keep the flag unset.
-                List<String> metaNumberList = metaTypes.stream().map(MetaType::getId).collect(Collectors.toList());
-                QFilter qFilterExt = new QFilter("id", "in", metaNumberList);
+                List<String> metaIdList = metaTypes.stream().map(MetaType::getId).collect(Collectors.toList());
+                QFilter qFilterExt = new QFilter("id", "in", metaIdList);
                 DynamicObject[] bizObjExt = BusinessDataServiceHelper.load("bos_bizextmeta", "id", new QFilter[]{qFilterExt});
-                List<String> bizObjNumberList = Arrays.stream(bizObjExt).map(c -> c.getString("id")).collect(Collectors.toList());
-                if(bizObjNumberList.size()>0){
+                List<String> bizObjExtIdList = Arrays.stream(bizObjExt).map(c -> c.getString("id")).collect(Collectors.toList());
+                if(bizObjExtIdList.size()>0){
                     metaTypes.forEach(c -> {
-                        if (bizObjNumberList.contains(c.getId())) {
+                        if (bizObjExtIdList.contains(c.getId())) {
                             c.setBizObjExt("1");
                         }
                     });

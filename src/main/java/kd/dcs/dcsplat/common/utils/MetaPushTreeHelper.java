@@ -166,13 +166,13 @@ public final class MetaPushTreeHelper {
         // 余额
         SecureRandom sr = new SecureRandom();
         TreeNode appView = new TreeNode(appNode.getId(), appId + sr.nextDouble(), ResManager.loadKDString("余额更新规则", "MetaPushTreeHelper_2", "dcs-dcsplat-common"));
-        Map<String, Object> kscTreeMap = new TreeMap<>();
-        kscTreeMap.put("appId", appId);
-        kscTreeMap.put("cloudId", cloudId);
-        appView.setData(kscTreeMap);
+        Map<String, Object> burTreeMap = new TreeMap<>();
+        burTreeMap.put("appId", appId);
+        burTreeMap.put("cloudId", cloudId);
+        appView.setData(burTreeMap);
         appNode.addChild(appView);
         burInfoList.forEach(bur -> {
-            TreeNode ksTreeNode = new TreeNode(appView.getId(), "BURINFO-" + bur.getString("id"), bur.getString("name"));
+            TreeNode burTreeNode = new TreeNode(appView.getId(), "BURINFO-" + bur.getString("id"), bur.getString("name"));
             Map<String, Object> burMap = DynamicObjectUtil.serializeToMap(bur);
             burMap.put("cloudNumber", cloudNumber);
             burMap.put("cloudName", cloudName);
@@ -187,8 +187,8 @@ public final class MetaPushTreeHelper {
             if(!MetaDataOperationUtil.getIsv().equals(app.getString("isv"))){
                 burMap.put("appKingdee", "1");
             }
-            ksTreeNode.setData(burMap);
-            appView.addChild(ksTreeNode);
+            burTreeNode.setData(burMap);
+            appView.addChild(burTreeNode);
         });
     }
 

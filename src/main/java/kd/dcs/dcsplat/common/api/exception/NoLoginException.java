@@ -8,10 +8,10 @@ package kd.dcs.dcsplat.common.api.exception;
 public class NoLoginException extends RuntimeException {
 
     /**
-     * Unchecked. gripe becomes the message that getMessage returns.
+     * Unchecked, so callers need not declare it. The message passes through unchanged.
      */
-    public NoLoginException(String gripe) {
-        super(gripe);
+    public NoLoginException(String message) {
+        super(message);
     }
 
 }

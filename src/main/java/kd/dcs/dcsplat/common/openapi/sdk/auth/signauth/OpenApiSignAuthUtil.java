@@ -293,8 +293,8 @@ public class OpenApiSignAuthUtil {
         String signStr = signing(appSecret,signContent, uuid,timestamp);
         boolean signCheckResult = signString.equalsIgnoreCase(signStr);
         if(!signCheckResult){
-            String dgtlEnvlp = String.format(ResManager.loadKDString("认证失败：%s。","OpenApiSignAuthUtil_1","dcs-dcsplat-common"), responseString);
-            throw new Exception(dgtlEnvlp);
+            String errorMessage = String.format(ResManager.loadKDString("认证失败：%s。","OpenApiSignAuthUtil_1","dcs-dcsplat-common"), responseString);
+            throw new Exception(errorMessage);
         }
 
         //8、验证返回的CustomApiResult 数字信封getDgtlEnvlp 验证
@@ -305,10 +305,10 @@ public class OpenApiSignAuthUtil {
         if(encryptData != null && dgtlEnvlp != null){
 
             //9、解密对称秘钥
-            String dgtlEnvlpStr = unSignByPublicKey(dgtlEnvlp,bosPublickBase64Key);
+            String randomKey = unSignByPublicKey(dgtlEnvlp,bosPublickBase64Key);
 
             //10、解密数据 ,获取里面data的解密内容
-            String decryptData = decrypt(encryptData,EncryptionEnum.getEncryption(authParam.getStrategy()),dgtlEnvlpStr);
+            String decryptData = decrypt(encryptData,EncryptionEnum.getEncryption(authParam.getStrategy()),randomKey);
 
             //将解密后的data结果取代加密密字符串
             if(result.getData() != null){
