@@ -699,7 +699,7 @@ public class WarehouseUtil {
             File appxCurrentLangFile = appAllFile.stream().filter(c -> c.getName().endsWith(langStr + ".appx")).findFirst().orElse(null);
             if (appxCurrentLangFile != null) {
                 //加载应用分组
-                File appFile = Arrays.stream(metaDataList).filter(c-> c.getName().equalsIgnoreCase(appGitInfo.getAppNumber() + ".app")).collect(Collectors.toList()).stream().findFirst().orElse(null);
+                File appFile = Arrays.stream(metaDataList).filter(c-> c.getName().equalsIgnoreCase(appGitInfo.getAppNumber() + ".app")).findFirst().orElse(null);
                 if(appFile != null){
                     // Groups must be on appGitInfo before loadMetaDataAndSql runs, since
                     // getMetaDataByDym matches metadata to a group only through

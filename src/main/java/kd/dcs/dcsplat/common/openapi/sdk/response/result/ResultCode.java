@@ -62,11 +62,7 @@ public enum ResultCode {
 	 * repeat. Returns null when nothing matches.
 	 */
 	public static ResultCode getResultCodeByCode(int code) {
-		ResultCode[] codes = values();
-		int length = codes.length;
-
-		for (int i = 0; i < length; ++i) {
-			ResultCode resultCode = codes[i];
+		for (ResultCode resultCode : values()) {
 			if (resultCode.code == code) {
 				return resultCode;
 			}
