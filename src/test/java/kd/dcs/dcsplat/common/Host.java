@@ -9,6 +9,9 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ISVServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.dcs.dcsplat.common.utils.AppCacheUtil;
+import kd.dcs.dcsplat.common.utils.SysParamsUtil;
+import stubs.server.DcsStandInServer;
 
 /** The host's part for tests: a fresh store and cache, a current user, ISV and data centre. */
 public final class Host {
@@ -46,6 +49,13 @@ public final class Host {
         rc.setClientUrl("http://127.0.0.1/ierp");
         RequestContext.set(rc);
         return rc;
+    }
+
+    /** A fresh host for user 7 that reaches the stand-in server, its AES key made as the first use does. */
+    public static void connect(DcsStandInServer server) {
+        reset(7L);
+        server.settings().forEach(SysParamsUtil::setValue);
+        AppCacheUtil.getGitLabLoginInfo();
     }
 
     public static DynamicObject row(String entity, Object... nameValues) {

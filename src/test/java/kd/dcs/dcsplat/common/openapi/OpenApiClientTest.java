@@ -56,9 +56,7 @@ class OpenApiClientTest {
 
     @BeforeEach
     void setUp() {
-        Host.reset(7L);
-        server.settings().forEach(SysParamsUtil::setValue);
-        AppCacheUtil.getGitLabLoginInfo(); // makes the key, as the first use does
+        Host.connect(server);
         AppCacheUtil.setGitLabLoginInfo(new GitLabLoginInfo("dev@example.com", "dev-secret"));
     }
 

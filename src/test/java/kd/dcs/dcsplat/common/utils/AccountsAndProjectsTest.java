@@ -78,9 +78,7 @@ class AccountsAndProjectsTest {
 
     @BeforeEach
     void setUp() {
-        Host.reset(7L);
-        server.settings().forEach(SysParamsUtil::setValue);
-        AppCacheUtil.getGitLabLoginInfo(); // makes the key, as the first use does
+        Host.connect(server);
     }
 
     static void link(long... projectIds) {

@@ -37,9 +37,7 @@ class CheckOutTest {
     @BeforeEach
     void setUp() throws Exception {
         server = DcsStandInServer.start(0, DATA);
-        Host.reset(7L);
-        server.settings().forEach(SysParamsUtil::setValue);
-        AppCacheUtil.getGitLabLoginInfo(); // makes the key, as the first use does
+        Host.connect(server);
         Host.row("dcsplat_linkproject", "project", 1002L);
         Host.row("dcsplat_linkproject", "project", 1001L);
         MetaDataOperationUtil.refreshExistProject();

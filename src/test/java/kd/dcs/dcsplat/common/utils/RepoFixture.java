@@ -56,10 +56,8 @@ final class RepoFixture implements AutoCloseable {
                 "memberInfoList", List.of(member(DEV, "Dev One"), member(LEAD, "Lead Two")));
         server = DcsStandInServer.start(0, JSON.toJSONString(Map.of("projects", List.of(project),
                 "gitAccounts", List.of(Map.of("email", DEV, "password", "pw"), Map.of("email", LEAD, "password", "pw")))));
-        Host.reset(7L);
-        server.settings().forEach(SysParamsUtil::setValue);
+        Host.connect(server);
         MetaOperationUtil.createNewGitSign(); // a fresh working copy for this repository
-        AppCacheUtil.getGitLabLoginInfo();
         login(DEV);
         Host.row("dcsplat_linkproject", "project", 1001L);
         MetaDataOperationUtil.refreshExistProject();
